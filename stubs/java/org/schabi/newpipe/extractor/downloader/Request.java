@@ -1,0 +1,33 @@
+/* Stand-in for NewPipe Extractor (not served here): reads the video-site stand-in
+ * (stubs/java/stubs/videosite/VideoSiteServer.java) through the Downloader handed to NewPipe.init. */
+package org.schabi.newpipe.extractor.downloader;
+
+import java.util.List;
+import java.util.Map;
+
+public class Request {
+    private final String httpMethod;
+    private final String url;
+    private final Map<String, List<String>> headers;
+    private final byte[] dataToSend;
+
+    public Request(String httpMethod, String url, Map<String, List<String>> headers, byte[] dataToSend) {
+        this.httpMethod = httpMethod;
+        this.url = url;
+        this.headers = headers;
+        this.dataToSend = dataToSend;
+    }
+
+
+    public String url() {
+        return url;
+    }
+
+    public Map<String, List<String>> headers() {
+        return headers;
+    }
+
+    public byte[] dataToSend() {
+        return dataToSend;
+    }
+}
