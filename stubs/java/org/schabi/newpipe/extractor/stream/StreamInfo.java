@@ -49,6 +49,10 @@ public class StreamInfo {
         return new StreamInfo(VideoSite.get(VideoSite.api("video", "id", id)));
     }
 
+    public String getName() {
+        return json.optString("title");
+    }
+
     public StreamType getStreamType() {
         return StreamType.valueOf(json.optString("type"));
     }

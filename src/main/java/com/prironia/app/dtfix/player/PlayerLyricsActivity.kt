@@ -347,8 +347,8 @@ class PlayerLyricsActivity : AppCompatActivity() {
             .mapNotNull { idx -> lyrics.getOrNull(idx)?.text }
         LyricsShareHelper.shareSelectedLyrics(
             context = this,
-            selectedTexts = selectedTexts,
-            trackName = trackName,
+            selectedLines = selectedTexts,
+            songTitle = trackName,
             artistName = artistName,
             coverArt = currentCoverArt,
             videoId = videoId
