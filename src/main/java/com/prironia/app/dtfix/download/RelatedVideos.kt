@@ -25,7 +25,7 @@ object RelatedVideos {
                 addOption("--no-download")
             }
             val infoResponse = YoutubeDL.getInstance().execute(infoRequest)
-            // Non-JSON output throws here, which ends in searchFailed.
+            // Non-JSON output throws here, which ends in deliverEmptyRelatedVideosFallback.
             val videoJson = org.json.JSONObject(infoResponse.out)
 
             val title = videoJson.optString("title", "")
@@ -34,7 +34,7 @@ object RelatedVideos {
 
             if (title.isBlank()) {
                 Log.w("YTDL_SEPARATOR", "No se pudo obtener título del video")
-                withContext(Dispatchers.Main) { noTitleWarning(callback) }
+                withContext(Dispatchers.Main) { deliverEmptyRelatedVideos(callback) }
                 return
             }
 
@@ -79,10 +79,10 @@ object RelatedVideos {
             }
 
             Log.d("YTDL_SEPARATOR", "Búsqueda: ${videos.size} videos encontrados")
-            withContext(Dispatchers.Main) { relatedVideosFound(callback, videos) }
+            withContext(Dispatchers.Main) { deliverRelatedVideos(callback, videos) }
         } catch (e: Exception) {
             Log.e("YTDL_SEPARATOR", "Error buscando videos relacionados", e)
-            withContext(Dispatchers.Main) { searchFailed(callback) }
+            withContext(Dispatchers.Main) { deliverEmptyRelatedVideosFallback(callback) }
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.coerceIn
 
-internal suspend fun YoutubeDLHelper.runAudioDownload(
+internal suspend fun runAudioDownload(
     audioRequest: YoutubeDLRequest,
     runId: Long,
     dlAttempt: Ref.IntRef,

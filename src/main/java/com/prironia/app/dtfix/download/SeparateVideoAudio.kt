@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.separateVideoAudio(
     }
 
     val audioDeferred = async(Dispatchers.IO) {
-        audioJob(audioRequest, runId, dlAttempt, audPct, reportCombined, audioFile)
+        runAudioDownload(audioRequest, runId, dlAttempt, audPct, reportCombined, audioFile)
     }
 
     // The video result is discarded. Awaiting it first makes a video failure throw before the

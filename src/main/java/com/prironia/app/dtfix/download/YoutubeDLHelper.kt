@@ -35,8 +35,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import com.prironia.app.dtfix.download.downloadAudio as downloadAudioMp3
+import com.prironia.app.dtfix.download.downloadVideoAudioSeparate as downloadVideoAudioParallel
+import com.prironia.app.dtfix.download.updateYoutubeDLInBackground as updateYoutubeDLFromRemoteConfig
 
-class YoutubeDLHelper(private val context: Context) {
+class YoutubeDLHelper(internal val context: Context) {
 
     companion object {
         const val TAG = "YTDL_SEPARATOR"
@@ -57,15 +60,7 @@ class YoutubeDLHelper(private val context: Context) {
                 updateStarted = true
                 val appContext = context.applicationContext
                 updateJob = CoroutineScope(Dispatchers.IO).launch {
-                    try {
-                        val status = YoutubeDL.getInstance().updateYoutubeDL(
-                            appContext,
-                            YoutubeDL.UpdateChannel._STABLE
-                        )
-                        Log.d("YTDL_DEBUG", "yt-dlp updateYoutubeDL status: $status")
-                    } catch (e: Exception) {
-                        Log.w("YTDL_DEBUG", "yt-dlp updateYoutubeDL falló (continuando con versión empaquetada): ${e.message}")
-                    }
+                    updateYoutubeDLFromRemoteConfig(appContext)
                 }
             }
         }
@@ -92,7 +87,7 @@ class YoutubeDLHelper(private val context: Context) {
         }
 
         // ── Espera coroutine-nativa — no bloquea el hilo ──
-        private suspend fun awaitUpdate(maxWaitMs: Long = 30_000L) {
+        internal suspend fun awaitUpdate(maxWaitMs: Long = 30_000L) {
             val job = updateJob ?: return
             if (job.isCompleted) return
             withTimeoutOrNull(maxWaitMs) {
@@ -111,7 +106,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Obtiene el directorio temporal para descargas
      */
-    private fun getTempDownloadsDir(): File {
+    internal fun getTempDownloadsDir(): File {
         val tempDir = File(context.getExternalFilesDir(null), "download_temp")
         if (!tempDir.exists()) {
             tempDir.mkdirs()
@@ -123,7 +118,7 @@ class YoutubeDLHelper(private val context: Context) {
      * Mueve archivo desde app-specific a almacenamiento público usando MediaStore
      * para que sea visible en otras apps reproductoras de video
      */
-    private fun moveToPublicStorage(tempFile: File, videoTitle: String, artist: String? = null): File? {
+    internal fun moveToPublicStorage(tempFile: File, videoTitle: String, artist: String? = null): File? {
         return try {
             val extension = tempFile.extension.lowercase()
             val isAudio = extension == "mp3" || extension == "m4a"
@@ -328,6 +323,15 @@ class YoutubeDLHelper(private val context: Context) {
         callback: DownloadStatusCallback,
         formatId: String? = null
     ) {
+        GlobalScope.launch(Dispatchers.IO) { downloadVideoAudioParallel(videoUrl, callback, formatId) }
+    }
+
+    /** Earlier version of downloadVideoAudioSeparate: video up to 720p, one try. */
+    private fun downloadVideoAudioSeparateUpTo720(
+        videoUrl: String,
+        callback: DownloadStatusCallback,
+        formatId: String? = null
+    ) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 Log.d(TAG, "=== SEPARACIÓN AUDIO/VIDEO ===")
@@ -504,7 +508,7 @@ class YoutubeDLHelper(private val context: Context) {
      * Fusiona video y audio con FFmpegKit (video copiado, audio a AAC)
      * e inyecta título y artista como metadatos.
      */
-    private fun mergeVideoAudioWithFFmpegKit(
+    internal fun mergeVideoAudioWithFFmpegKit(
         videoFile: File,
         audioFile: File,
         outputFile: File,
@@ -558,7 +562,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Incrusta thumbnail JPG en un archivo ya existente (post-merge o música).
      */
-    private fun embedThumbnailWithFFmpegKit(videoFile: File, videoTitle: String, explicitThumb: File? = null): File? {
+    internal fun embedThumbnailWithFFmpegKit(videoFile: File, videoTitle: String, explicitThumb: File? = null): File? {
         return try {
             // Buscar thumbnail por extensiones en orden de preferencia
             val thumbBaseName = videoFile.nameWithoutExtension
@@ -846,7 +850,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Convierte una imagen de thumbnail a .jpg
      */
-    private fun convertToJpg(webpFile: File): File? {
+    internal fun convertToJpg(webpFile: File): File? {
         return try {
             val bitmap = BitmapFactory.decodeFile(webpFile.absolutePath)
             if (bitmap == null) {
@@ -871,7 +875,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Asegura que el archivo sea visible en el MediaScanner de Android
      */
-    private fun scanFile(file: File) {
+    internal fun scanFile(file: File) {
         try {
             // Guess MIME type based on extension
             val extension = file.extension.lowercase()
@@ -898,7 +902,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Muestra notificación de progreso durante la descarga
      */
-    private fun showProgressNotification(title: String, status: String, progress: Int) {
+    internal fun showProgressNotification(title: String, status: String, progress: Int) {
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setContentTitle(title)
@@ -914,7 +918,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Muestra notificación al completar la descarga
      */
-    private fun showCompletedNotification(title: String, file: File) {
+    internal fun showCompletedNotification(title: String, file: File) {
         notificationManager.cancel(NOTIFICATION_ID)
 
         // Determinar destino según tipo de archivo
@@ -956,7 +960,7 @@ class YoutubeDLHelper(private val context: Context) {
     /**
      * Muestra notificación de error
      */
-    private fun showErrorNotification(error: String) {
+    internal fun showErrorNotification(error: String) {
         notificationManager.cancel(NOTIFICATION_ID)
 
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -973,6 +977,11 @@ class YoutubeDLHelper(private val context: Context) {
      * Descarga solo la pista de audio de un video de YouTube
      */
     fun downloadAudio(videoUrl: String, callback: DownloadStatusCallback) {
+        GlobalScope.launch(Dispatchers.IO) { downloadAudioMp3(videoUrl, callback) }
+    }
+
+    /** Earlier version of downloadAudio: keeps the site's m4a audio. */
+    private fun downloadAudioM4a(videoUrl: String, callback: DownloadStatusCallback) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 // Esperar a que la actualización de yt-dlp termine antes de usarlo
