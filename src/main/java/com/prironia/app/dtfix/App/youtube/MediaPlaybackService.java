@@ -652,11 +652,14 @@ public class MediaPlaybackService extends MediaSessionService {
             // Actualizar cola con relacionados del nuevo video
             if (pre.newRelated != null && !pre.newRelated.isEmpty()) {
                 // The queue is only replaced when the new video has related items; otherwise the
-                // old queue stays in use.
+                // old queue stays in use, less the video now playing.
                 relatedQueue.clear();
                 relatedQueue.addAll(pre.newRelated);
                 queueIndex = -1; // se incrementará a 0 en el próximo autoplay
                 Log.i("DTUBE_FLOW", "[7-AUTOPLAY] Cola renovada: " + pre.newRelated.size() + " videos");
+            } else {
+                // The load restarts the old queue at index 0: drop the video now playing from it.
+                relatedQueue.remove(next);
             }
             // Arrancar pre-carga del siguiente
             mainHandler.postDelayed(this::prefetchNextVideo, 2000);
@@ -702,6 +705,8 @@ public class MediaPlaybackService extends MediaSessionService {
                     relatedQueue.clear();
                     relatedQueue.addAll(stream.newRelated);
                     queueIndex = -1;
+                } else {
+                    relatedQueue.remove(fNext);
                 }
                 mainHandler.postDelayed(this::prefetchNextVideo, 2000);
             });

@@ -415,8 +415,7 @@ private void loadVideoDetails() {
             if (info.getTextualUploadDate() != null && !info.getTextualUploadDate().isEmpty()) {
                 uploadDate = info.getTextualUploadDate();
             } else if (info.getUploadDate() != null) {
-                uploadDate = info.getUploadDate().toString();
-                if (uploadDate != null && uploadDate.length() >= 10) uploadDate = uploadDate.substring(0, 10);
+                uploadDate = info.getUploadDate().offsetDateTime().toLocalDate().toString();
             } else {
                 uploadDate = "";
             }

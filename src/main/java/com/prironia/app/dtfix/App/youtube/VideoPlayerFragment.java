@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.MediaItem;
@@ -1075,10 +1076,7 @@ public class VideoPlayerFragment extends Fragment {
                 if (info.getTextualUploadDate() != null && !info.getTextualUploadDate().isEmpty()) {
                     uploadDate = info.getTextualUploadDate();
                 } else if (info.getUploadDate() != null) {
-                    uploadDate = info.getUploadDate().toString();
-                    if (uploadDate != null && uploadDate.length() >= 10) {
-                        uploadDate = uploadDate.substring(0, 10);
-                    }
+                    uploadDate = info.getUploadDate().offsetDateTime().toLocalDate().toString();
                 } else {
                     uploadDate = "";
                 }
@@ -1459,7 +1457,7 @@ public class VideoPlayerFragment extends Fragment {
         // Favorites are stored in numbered slots from 1 to the "nu" counter in PREFERENCE. Each
         // slot's fields are keys such as "3url0"…"3url4" in ValoresUser.
         for (int i = 1; i <= count; i++) {
-            if (videoIdCheck.equals(prefs.getString(i + "url3", ""))) return true;
+            if (videoIdCheck.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) return true;
         }
         return false;
     }
@@ -1937,8 +1935,7 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     private void onPlayerReady() {
-        // This runs once. Later READY transitions return here, and the seek bar max keeps the
-        // first known duration.
+        // This runs once per video: the autoplay change resets playerReady for the next one.
         if (player == null || playerReady) return;
         playerReady = true;
         long durationMs = player.getDuration();
@@ -2178,8 +2175,9 @@ public class VideoPlayerFragment extends Fragment {
         if (newVideoId == null || newVideoId.isEmpty()) return;
         if (!isAdded() || getActivity() == null) return;
 
-        // Actualizar los datos internos
+        // Actualizar los datos internos; the new video's READY sets the seek bar again.
         this.videoId       = newVideoId;
+        playerReady = false;
         this.videoUrl      = "https://www.youtube.com/watch?v=" + newVideoId;
         this.videoTitle    = newTitle;
         this.channelName   = newArtist;
@@ -2201,8 +2199,8 @@ public class VideoPlayerFragment extends Fragment {
         }
 
         // Volver el scroll al inicio para el nuevo video
-        if (mainScrollView instanceof ScrollView) {
-            ((ScrollView) mainScrollView).scrollTo(0, 0);
+        if (mainScrollView instanceof NestedScrollView) {
+            ((NestedScrollView) mainScrollView).scrollTo(0, 0);
         }
 
         // Limpiar comentarios y relacionados mientras carga el nuevo set
@@ -2388,6 +2386,8 @@ public class VideoPlayerFragment extends Fragment {
             // BS casi expandido: mostrar reproductor completo
             playerContainer.setVisibility(View.VISIBLE);
             playerContainer.setAlpha(1f);
+            // The controls hidden on collapse come back with the expanded sheet.
+            if (controlsOverlay != null) controlsOverlay.setVisibility(View.VISIBLE);
             if (!isFullscreen && !startInFullscreen) {
                 mainScrollView.setVisibility(View.VISIBLE);
                 mainScrollView.setAlpha(1f);

@@ -46,8 +46,12 @@ public class YouTubeDataService {
     private static volatile YouTubeDataService instance;
     private static volatile boolean initialized = false;
 
-    private ListExtractor lastExtractor;
-    private Page nextPage;
+    /**
+     * Paging cursor of the list fetched last, kept per calling thread: the home feed's executor and
+     * the recommendation worker each page through their own lists.
+     */
+    private final ThreadLocal<ListExtractor> lastExtractor = new ThreadLocal<>();
+    private final ThreadLocal<Page> nextPage = new ThreadLocal<>();
 
     private static final String[] TRENDING_QUERIES = {
         "trending videos populares hoy",
@@ -171,6 +175,9 @@ public class YouTubeDataService {
 
             KioskExtractor kioskExtractor = kioskList.getDefaultKioskExtractor();
             kioskExtractor.fetchPage();
+            // Scrolling a list that came from the kiosk pages on through the kiosk.
+            lastExtractor.set(kioskExtractor);
+            nextPage.set(kioskExtractor.getInitialPage().getNextPage());
 
             List<InfoItem> rawItems = kioskExtractor.getInitialPage().getItems();
             Log.d(TAG, "[getTrending] Items recibidos del kiosk '" + defaultKioskId + "': "
@@ -198,17 +205,17 @@ public class YouTubeDataService {
     // region ─── Load More ───
 
     public List<VideoItem> fetchNextPage() {
-        // Only search() sets this state. Before any search, or once the last page is reached, this
-        // returns an empty list without a network call.
-        if (lastExtractor == null || nextPage == null) {
+        // search(), the kiosk and the Shorts tabs set this state. Before any of them, or once the
+        // last page is reached, this returns an empty list without a network call.
+        if (lastExtractor.get() == null || nextPage.get() == null) {
             return new ArrayList<>();
         }
         try {
             Log.d(TAG, "[fetchNextPage] Cargando siguiente página...");
-            ListExtractor.InfoItemsPage page = lastExtractor.getPage(nextPage);
+            ListExtractor.InfoItemsPage page = lastExtractor.get().getPage(nextPage.get());
             // The cursor advances only if getPage succeeds. If getPage throws, a retry asks for
             // the same page again.
-            nextPage = page.getNextPage();
+            nextPage.set(page.getNextPage());
             List<VideoItem> items = parseInfoItems(page.getItems());
             Log.d(TAG, "[fetchNextPage] Nuevos videos: " + items.size());
             return items;
@@ -267,11 +274,11 @@ public class YouTubeDataService {
             SearchExtractor extractor = service.getSearchExtractor(query);
             extractor.fetchPage();
 
-            // Every search replaces the shared pagination state, so fetchNextPage always continues
-            // the most recent search. That includes searches made internally by getTrending's
+            // Every search replaces this thread's pagination state, so fetchNextPage continues the
+            // most recent search. That includes searches made internally by getTrending's
             // fallback, searchShorts and the trending category.
-            lastExtractor = extractor;
-            nextPage = extractor.getInitialPage().getNextPage();
+            lastExtractor.set(extractor);
+            nextPage.set(extractor.getInitialPage().getNextPage());
 
             List<InfoItem> rawItems = extractor.getInitialPage().getItems();
             Log.d(TAG, "[search] Items recibidos: " + (rawItems != null ? rawItems.size() : "null"));
@@ -507,6 +514,9 @@ public class YouTubeDataService {
                 ChannelTabExtractor shortsExtractor =
                         service.getChannelTabExtractor(shortsTab);
                 shortsExtractor.fetchPage();
+                // Scrolling the Shorts list pages on through the last Shorts tab read.
+                lastExtractor.set(shortsExtractor);
+                nextPage.set(shortsExtractor.getInitialPage().getNextPage());
 
                 List<InfoItem> tabItems = shortsExtractor.getInitialPage().getItems();
                 Log.d(TAG, "[fetchShortsFromChannels] Items en pestaña Shorts: "
