@@ -134,6 +134,8 @@ public class OpcionesD extends Activity
             // An empty vId after this call means no id was found.
             RelaciondeDatos();
             if (vId != null && !vId.isEmpty()) {
+                // "Floating window" from another screen goes straight to the floating player.
+                if (receivedIntent.getBooleanExtra("popup_mode", false)) onViewClickedop(binding.rep);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.error_no_yt_link), Toast.LENGTH_SHORT).show();
                 finish();
@@ -182,7 +184,7 @@ public class OpcionesD extends Activity
             vId = ytLink.substring(prefixEndIndex, endIndex);
         } else {
             Pattern VALID_YTB_LINK_PATTERN = Pattern.compile(
-                    "^https?://.*(?:youtu.be/|v/|u/\\\\w/|embed/|watch[?]v=)([^#&?]*).*$",
+                    "^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch[?](?:.*&)?v=)([^#&?]*).*$",
                     Pattern.CASE_INSENSITIVE);
 
             Matcher matcher = VALID_YTB_LINK_PATTERN.matcher(ytLink);
@@ -281,7 +283,8 @@ public class OpcionesD extends Activity
                 new Thread(() -> {
                     try {
                         // 1. Obtener el título del video (consulta de red)
-                        String oembedUrl = "https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v=" + videoId + "&format=json";
+                        String site = System.getProperty("videosite.url", "https://www.youtube.com");
+                        String oembedUrl = site + "/oembed?url=http://www.youtu.be/watch?v=" + videoId + "&format=json";
                         URL url = new URL(oembedUrl);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(8000);
@@ -299,17 +302,20 @@ public class OpcionesD extends Activity
 
                         JSONObject json = new JSONObject(responseBuilder.toString());
                         final String videoTitle = json.getString("title");
+                        final String channel = json.optString("author_name");
                         final String tmb = "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
 
                         // 2. Volver al hilo principal para actualizar la UI y los datos
                         new Handler(Looper.getMainLooper()).post(() -> {
                             // Verificar duplicados
-                            if (isDuplicateFavorite(youtubeLink)) {
+                            if (isDuplicateFavorite(tmb)) {
                                 return;
                             }
 
-                            // Si no hay duplicado, agrégalo
-                            ActualizarRecyclerView(youtubeLink, "youtube", videoTitle, tmb, youtubeLink);
+                            // Si no hay duplicado, agrégalo, in the slot layout every other
+                            // writer and the favourites list use: link, thumbnail, channel,
+                            // thumbnail, title.
+                            ActualizarRecyclerView(youtubeLink, tmb, channel, tmb, videoTitle);
                             Toast.makeText(this, getResources().getString(R.string.agregado), Toast.LENGTH_SHORT).show();
                             finish(); // Cerrar después de agregar
                         });
@@ -358,17 +364,16 @@ public class OpcionesD extends Activity
 
     /**
      * Favorites are stored in ValoresUser under keys "<n>url<i>", where n runs from 1 to the "nu"
-     * count in PREFERENCE. Only index 0, the link, is compared, as an exact string. The same video
-     * in another link form is therefore not a duplicate.
+     * count in PREFERENCE. Index 3, the thumbnail, is compared as the other writers do.
      */
-    private boolean isDuplicateFavorite(String url) {
+    private boolean isDuplicateFavorite(String thumbnail) {
         SharedPreferences userPref = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         int numUsers = userPref.getInt("nu", 0);
 
         for (int i = 1; i <= numUsers; i++) {
             String storedUrl = getSharedPreferences("ValoresUser", Context.MODE_PRIVATE)
-                    .getString(i + "url0", null); // Índice 0 es para la URL principal
-            if (storedUrl != null && storedUrl.equals(url)) {
+                    .getString(i + "url3", null);
+            if (storedUrl != null && storedUrl.equals(thumbnail)) {
                 return true;
             }
         }
@@ -377,8 +382,8 @@ public class OpcionesD extends Activity
 
     /**
      * Increments "nu", then writes the five fields under the new index. Example: with nu 3, keys
-     * "4url0" to "4url4" receive url, tipo, tit, tmb and subir. The count is written before the
-     * fields.
+     * "4url0" to "4url4" receive link, thumbnail, channel, thumbnail and title. The count is
+     * written before the fields.
      */
     private void ActualizarRecyclerView(String url, String tipo, String tit, String tmb, String subir) {
         SharedPreferences preferences = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);

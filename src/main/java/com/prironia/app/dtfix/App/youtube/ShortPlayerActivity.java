@@ -224,9 +224,13 @@ public class ShortPlayerActivity extends AppCompatActivity {
             try {
                 Log.i(TAG, "  ⏳ Resolviendo URLs para " + videoId + "...");
                 String[] urls = resolveUrls(videoId);
-                // With a null result nothing is posted to the main thread, so no message is shown.
+                // A Short with no playable stream takes the spinner down and says so.
                 if (urls == null) {
                     Log.e(TAG, "  ✗ resolveUrls devolvió null para " + videoId);
+                    mainHandler.post(() -> {
+                        if (currentVH != null) currentVH.buffering.setVisibility(View.GONE);
+                        Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show();
+                    });
                     return;
                 }
                 urlCache.put(videoId, urls);
@@ -421,8 +425,9 @@ public class ShortPlayerActivity extends AppCompatActivity {
             String videoId = shortIds.get(position);
             String thumbUrl = position < shortThumbs.size() ? shortThumbs.get(position) : "";
 
-            if (title != null) txtTitle.setText(title);
-            if (channel != null && !channel.isEmpty()) txtChannel.setText("@" + channel);
+            // A recycled page gets this page's texts, empty ones included.
+            txtTitle.setText(title != null ? title : "");
+            txtChannel.setText(channel != null && !channel.isEmpty() ? "@" + channel : "");
 
             buffering.setVisibility(View.GONE);
             playOverlay.setVisibility(View.GONE); // Ocultar icono
@@ -441,6 +446,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
             final String finalChannel = channel;
             btnFav.setOnClickListener(vw -> {
                 toggleFavorite(videoId, thumbUrl, finalChannel, finalTitle);
+                updateFavIcon(btnFav, videoId, thumbUrl);
             });
             updateFavIcon(btnFav, videoId, thumbUrl);
 

@@ -350,6 +350,8 @@ detailLoadingBar = findViewById(R.id.detailLoadingBar);
                         : null;
 
                 mainHandler.post(() -> {
+                    // The page may have closed while the stream was resolved.
+                    if (isDestroyed()) return;
                     playerBuffering.setVisibility(View.GONE);
                     // A null URL here means the extractor returned neither video nor audio
                     // streams.
@@ -359,19 +361,8 @@ detailLoadingBar = findViewById(R.id.detailLoadingBar);
                         player.setMediaItem(mediaItem);
                         player.prepare();
                         player.play();
-
-                        // Iniciar MediaPlaybackService con la URL de audio
-                        String audioUrl = audioUrlForService != null ? audioUrlForService : finalUrl;
-                        // The background service starts alongside the in-app player. Null fields
-                        // are sent as empty strings, and the service is stopped in onDestroy.
-                        MediaPlaybackService.play(
-                                this,
-                                videoId,
-                                audioUrl,
-                                videoTitle != null ? videoTitle : "",
-                                channelName != null ? channelName : "",
-                                thumbnailUrl != null ? thumbnailUrl : ""
-                        );
+                        // This page plays with its own player only: the background service is
+                        // not started beside it, which would play the audio a second time.
                     } else {
                         Toast.makeText(this, getString(R.string.error_stream_not_found), Toast.LENGTH_SHORT).show();
                     }
@@ -379,6 +370,8 @@ detailLoadingBar = findViewById(R.id.detailLoadingBar);
 
             } catch (Exception e) {
                 mainHandler.post(() -> {
+                    // The page may have closed while the stream was resolved.
+                    if (isDestroyed()) return;
                     playerBuffering.setVisibility(View.GONE);
                     Toast.makeText(this, getString(R.string.error_loading_video, e.getMessage()), Toast.LENGTH_SHORT).show();
                 });
@@ -563,6 +556,7 @@ private void loadVideoDetails() {
             // Only non-empty values overwrite the views, so the title and channel from the intent
             // stay when the fetch returns nothing.
             mainHandler.post(() -> {
+                if (isDestroyed()) return;
                 if (detailLoadingBar != null) detailLoadingBar.setVisibility(View.GONE);
                 if (!finalMeta.isEmpty()) txtVideoMeta.setText(finalMeta);
                 if (!finalChannel.isEmpty()) txtChannelName.setText(finalChannel);
@@ -588,6 +582,7 @@ private void loadVideoDetails() {
         } catch (Exception e) {
             // On failure only the loading bar is hidden; the intent-supplied text stays on screen.
             mainHandler.post(() -> {
+                if (isDestroyed()) return;
                 if (detailLoadingBar != null) detailLoadingBar.setVisibility(View.GONE);
             });
         }
