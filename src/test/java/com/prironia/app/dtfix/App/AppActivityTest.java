@@ -49,7 +49,7 @@ public class AppActivityTest {
      * Robolectric binds services only to what a test names: the playback service is created and
      * its session binder handed to bindService, as the device would.
      */
-    static ServiceController<MediaPlaybackService> hostPlaybackService() {
+    public static ServiceController<MediaPlaybackService> hostPlaybackService() {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlaybackService> service = Robolectric.buildService(MediaPlaybackService.class).create();
         IBinder binder = service.get().onBind(new Intent(MediaSessionService.SERVICE_INTERFACE));
@@ -57,7 +57,7 @@ public class AppActivityTest {
         return service;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
