@@ -144,6 +144,10 @@ suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callbac
                 return
             }
             Log.d("YTDL_SEPARATOR", "✓ Video descargado: ${downloadedFile.absolutePath}")
+            // The title comes from the downloaded file's name, as separateVideoAudio takes it:
+            // "Song_video.mp4" gives "Song".
+            val nameMeta = MetadataCleaner.clean(downloadedFile.nameWithoutExtension.removeSuffix("_video"))
+            videoTitle = if (nameMeta.artist != "Unknown Artist") "${nameMeta.artist} - ${nameMeta.title}" else nameMeta.title
 
             if (downloadedAudioFile == null || !downloadedAudioFile.exists()) {
                 // Same scan for audio. Opus and webm are accepted because "bestaudio" may fall
