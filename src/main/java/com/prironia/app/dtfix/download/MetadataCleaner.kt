@@ -53,7 +53,8 @@ object MetadataCleaner {
         )
         
         for (keyword in garbageKeywords) {
-            cleaned = cleaned.replace(Regex("(?i)\\s*$keyword\\s*"), " ")
+            // Whole words only: "Alive" keeps its "live".
+            cleaned = cleaned.replace(Regex("(?i)\\s*\\b$keyword(?!\\w)\\s*"), " ")
         }
 
         // 5. Eliminar contenido entre paréntesis, corchetes y llaves
@@ -64,8 +65,9 @@ object MetadataCleaner {
         // 6. Limpiar espacios extra
         cleaned = cleaned.replace(Regex("\\s+"), " ").trim()
         
-        // 7. Limpiar sufijos basura que a veces quedan como "- low", "-hq", "- hd" al final
-        cleaned = cleaned.replace(Regex("(?i)[\\s_-]*(?:low|hq|hd|4k|mp3|m4a|mp4|webm)$"), "").trim()
+        // 7. Limpiar sufijos basura que a veces quedan como "- low", "-hq", "- hd" al final (a
+        // separate word: "Mellow" stays)
+        cleaned = cleaned.replace(Regex("(?i)(?:^|[\\s_-]+)(?:low|hq|hd|4k|mp3|m4a|mp4|webm)$"), "").trim()
 
         // 8. Intentar separar Artista - Titulo
         // Casos comunes: "Artista - Titulo", "Artista - Titulo (low)"
