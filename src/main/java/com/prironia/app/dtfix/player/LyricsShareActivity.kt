@@ -315,7 +315,7 @@ class LyricsShareActivity : AppCompatActivity() {
                 }
                 layoutParams = params
                 setOnClickListener {
-                    customGradientColors = if (index == 0) null else colors
+                    customGradientColors = colors
                     regeneratePreview()
 
                     // Resaltar seleccionado

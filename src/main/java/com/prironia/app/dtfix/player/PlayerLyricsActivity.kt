@@ -191,27 +191,9 @@ class PlayerLyricsActivity : AppCompatActivity() {
                     artistName = m.artist
                 }
 
+                // The loader keeps the cover for the share card as well.
                 withContext(Dispatchers.Main) {
-                    binding.txtSongTitle.text = trackName
-                    binding.txtArtistName.text = artistName
-                    binding.txtAlbumName.text = trackName
-                    val mediaMeta = MediaMetadata.Builder()
-                        .setTitle(trackName).setArtist(artistName).build()
-                    val mediaItem = MediaItem.Builder()
-                        .setUri(signedStreamUrl).setMediaMetadata(mediaMeta).build()
-                    player?.setMediaItem(mediaItem)
-                    player?.prepare()
-                    player?.play()
-                    if (thumbnailUrl.isNotEmpty()) {
-                        Glide.with(this@PlayerLyricsActivity)
-                            .load(thumbnailUrl)
-                            .into(binding.imgAlbumArtSmall)
-                        Glide.with(this@PlayerLyricsActivity)
-                            .load(thumbnailUrl)
-                            .transform(jp.wasabeef.glide.transformations.BlurTransformation(25, 3))
-                            .into(binding.imgBackgroundBlur)
-                    }
-                    fetchLyrics()
+                    OnlineMetadataLoader(signedStreamUrl, this@PlayerLyricsActivity, thumbnailUrl).load()
                 }
             } catch (e: Exception) {
                 android.util.Log.w(TAG, "Online metadata fetch failed", e)
@@ -411,7 +393,7 @@ class PlayerLyricsActivity : AppCompatActivity() {
             // Lista de la carpeta del archivo inicial, ordenada por nombre
             val files = startFile.parentFile?.listFiles()
                 ?.filter { it.isFile && it.extension.equals(startFile.extension, ignoreCase = true) }
-                ?.sortedBy { it.name }
+                ?.sortedWith(FileNameComparator())
                 .orEmpty()
                 .ifEmpty { listOf(startFile) }
             val startIndex = files.indexOfFirst { it.absolutePath == startFile.absolutePath }
@@ -484,23 +466,8 @@ class PlayerLyricsActivity : AppCompatActivity() {
     }
 
     private fun loadCoverArt(file: File) {
-        lifecycleScope.launch(Dispatchers.IO) {
-            // Carátula embebida en el archivo de audio
-            val bmp = try {
-                val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(file.absolutePath)
-                // The retriever is released before the bytes are decoded. The result is null when
-                // the file has no embedded picture or cannot be read.
-                val art = mmr.embeddedPicture
-                mmr.release()
-                art?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-            } catch (e: Exception) {
-                null
-            }
-            // Called even with null, so the previous track's cover is cleared rather than left in
-            // place.
-            withContext(Dispatchers.Main) { setCoverArtRef(bmp) }
-        }
+        // Embedded art first, then an image beside the file, then the video's thumbnail.
+        lifecycleScope.launch(Dispatchers.IO) { CoverArtLoader(file, this@PlayerLyricsActivity).load() }
     }
 
     /** Llamado cuando la carátula termina de decodificarse. */
@@ -517,6 +484,9 @@ class PlayerLyricsActivity : AppCompatActivity() {
         // The placeholder replaces the previous track's lyrics at once, before any lookup
         // finishes.
         adapter.setLyrics(listOf(LyricLine(0, "Buscando letra...")))
+        // The previous track's lines stop driving highlight and seek while these load.
+        lyrics = emptyList()
+        hasSyncedLyrics = false
 
         lifecycleScope.launch {
             val localLrc = findLocalLrcFile(currentFile)
