@@ -200,6 +200,11 @@ public class AppUpdater {
 
     // ── Descarga con progreso ─────────────────────────────────────────────────
 
+    /** After the "install unknown apps" screen (request 9999): the pending download goes on. */
+    public void resumeDownload() {
+        if (pendingApkUrl != null) startDownload(pendingApkUrl, pendingVersionName, pendingForce);
+    }
+
     private void startDownload(String url, String versionName, boolean forceUpdate) {
         try {
             // From API 26 on, installing requires the per-app "install unknown apps" grant.
