@@ -393,6 +393,9 @@ public class SongIdentifierActivity extends AppCompatActivity {
             // instead of calling stopListening.
             isListening = false;
 
+            // A screen closed while recording sends nothing.
+            if (isFinishing() || isDestroyed()) return;
+
             // Convertir PCM raw a WAV con header válido
             byte[] wavData = pcmToWav(pcmData.toByteArray(), SAMPLE_RATE, 1, 16);
 
@@ -437,7 +440,8 @@ public class SongIdentifierActivity extends AppCompatActivity {
         String boundary = "----FormBoundary" + System.currentTimeMillis();
         String CRLF = "\r\n";
 
-        URL url = new URL(AUDD_API_URL);
+        // The service's address is the setting "audd.url", by default the public API.
+        URL url = new URL(System.getProperty("audd.url", AUDD_API_URL));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
@@ -570,6 +574,7 @@ public class SongIdentifierActivity extends AppCompatActivity {
     // =========================================================
 
     private void showResult(String title, String artist, String album, String artUrl) {
+        if (isDestroyed()) return;
         // Must run before the text colour is set below, because stopSearchAnimation resets the
         // status colour.
         stopSearchAnimation();
