@@ -175,6 +175,10 @@ class YoutubeDLHelper(internal val context: Context) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
                     put(MediaStore.MediaColumns.IS_PENDING, 1)
+                } else {
+                    // Before Android 10 the folder is given as the file's path.
+                    val dir = File(Environment.getExternalStorageDirectory(), relativePath).apply { mkdirs() }
+                    put(MediaStore.MediaColumns.DATA, File(dir, "$videoTitle.$extension").absolutePath)
                 }
             }
 

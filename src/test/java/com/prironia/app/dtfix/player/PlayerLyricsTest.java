@@ -112,12 +112,15 @@ public class PlayerLyricsTest {
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(LyricsShareActivity.class.getName(), editor.getComponent().getClassName());
 
+        // FileProvider keeps each authority's roots for the process; every Robolectric test has
+        // new folders, so roots cached by an earlier test are dropped.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         LyricsShareActivity card = Robolectric.buildActivity(LyricsShareActivity.class, editor).setup().get();
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper();
-            card.findViewById(R.id.btnShareMain).performClick();
-            return shadowOf(card).peekNextStartedActivity() != null;
-        });
+        android.widget.ImageView preview = card.findViewById(R.id.imgCardPreview);
+        waitFor(() -> preview.getDrawable() != null);
+        card.findViewById(R.id.btnShareMain).performClick();
         Intent chooser = shadowOf(card).getNextStartedActivity();
         Uri png = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.prironia.app.dtfix.fileprovider", png.getAuthority());

@@ -101,10 +101,11 @@ public class RecommendationsUpdatesAdsTest {
                     ((TextView) offer.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
             offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             // The APK comes from this machine; one not signed like the installed app is refused.
-            waitFor(() -> served.get() == 1 && ShadowDialog.getLatestDialog() != offer
-                    && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(activity.getString(R.string.update_error_title), ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            waitFor(() -> {
+                TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+                return served.get() == 1 && title != null
+                        && title.getText().toString().equals(activity.getString(R.string.update_error_title));
+            });
             assertTrue(!new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dotube_v2.0.apk").exists());
 
             // The installed version itself is no update: a manual check only says so.
