@@ -97,6 +97,17 @@ public class PlayerLyricsTest {
         assertEquals("Uno", title.getText().toString());
         screen.findViewById(R.id.btnNext).performClick();
         waitFor(() -> title.getText().toString().equals("Dos"));
+
+        // The playlist sheet lists the folder and plays the track picked.
+        screen.findViewById(R.id.btnLyrics).performClick();
+        ShadowLooper.idleMainLooper();
+        PlaylistBottomSheetFragment sheet = (PlaylistBottomSheetFragment) screen.getSupportFragmentManager().findFragmentByTag("PlaylistSheet");
+        RecyclerView tracks = sheet.getView().findViewById(R.id.recyclerPlaylist);
+        tracks.measure(0, 0);
+        tracks.layout(0, 0, 1080, 2000);
+        assertEquals(2, tracks.getAdapter().getItemCount());
+        tracks.getChildAt(0).performClick();
+        waitFor(() -> title.getText().toString().equals("Uno"));
     }
 
     @Test
