@@ -344,10 +344,6 @@ detailLoadingBar = findViewById(R.id.detailLoadingBar);
                 }
 
                 String finalUrl = bestUrl;
-                // URL de audio puro para el servicio de notificación
-                final String audioUrlForService = !streamInfo.getAudioStreams().isEmpty()
-                        ? streamInfo.getAudioStreams().get(0).getContent()
-                        : null;
 
                 mainHandler.post(() -> {
                     // The page may have closed while the stream was resolved.
