@@ -86,6 +86,8 @@ public class HomeFragment extends Fragment {
 
     // Cache de categorías para no hacer request si ya se cargó hoy
     private Map<String, List<VideoItem>> categoryCache = new HashMap<>();
+    // Cursor de paginación de cada lista cacheada, para seguirla desde donde quedó
+    private final Map<String, YouTubeDataService.Cursor> categoryCursors = new HashMap<>();
     /**
      * -1 never matches a real day of the year, so the first loadCategory always starts with an
      * empty cache.
@@ -262,6 +264,9 @@ public class HomeFragment extends Fragment {
 
         // Cache: si no pidió refresh forzado y ya hay resultado, lo reutiliza
         if (!forceRefresh && categoryCache.containsKey(category)) {
+            // The cursor lives on the executor's thread, so it is put back there.
+            YouTubeDataService.Cursor cursor = categoryCursors.get(category);
+            executor.execute(() -> YouTubeDataService.getInstance().setCursor(cursor));
             showResults(categoryCache.get(category));
             return;
         }
@@ -274,6 +279,7 @@ public class HomeFragment extends Fragment {
         executor.execute(() -> {
             List<VideoItem> videos = YouTubeDataService.getInstance()
                     .getByCategory(category);
+            YouTubeDataService.Cursor cursor = YouTubeDataService.getInstance().getCursor();
             mainHandler.post(() -> {
                 // Descarta si ya se lanzó una carga de categoría más reciente,
                 // si el fragment no está adjunto o ya no tiene contexto.
@@ -288,6 +294,7 @@ public class HomeFragment extends Fragment {
                 // This is the same list that loadMoreVideos later extends, so a cache hit also
                 // restores pages loaded by scrolling.
                 categoryCache.put(category, videos);
+                categoryCursors.put(category, cursor);
                 showResults(videos);
             });
         });
@@ -418,6 +425,7 @@ public class HomeFragment extends Fragment {
             List<VideoItem> more = "trending".equals(currentCategory) && currentQuery == null
                     ? YouTubeDataService.getInstance().fetchNextPageFiltered(true, 8)
                     : YouTubeDataService.getInstance().fetchNextPage();
+            YouTubeDataService.Cursor cursor = YouTubeDataService.getInstance().getCursor();
             mainHandler.post(() -> {
                 // Cleared even when the page is null or empty, so a later scroll can try again.
                 isLoadingMore = false;
@@ -429,6 +437,7 @@ public class HomeFragment extends Fragment {
                     List<VideoItem> cached = categoryCache.get(cacheKey);
                     if (cached != null) {
                         cached.addAll(more);
+                        categoryCursors.put(cacheKey, cursor);
                     }
                 }
             });

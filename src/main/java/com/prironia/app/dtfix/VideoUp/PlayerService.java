@@ -59,6 +59,7 @@ public class PlayerService extends Service {
     private WindowManager.LayoutParams headParams, webParams, closeParams, closeBackgroundParams;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String videoId;
+    private String playlistId;
     private String title = "";
     private boolean playing = true;
     private boolean wide;
@@ -139,6 +140,7 @@ public class PlayerService extends Service {
             String id = intent.getStringExtra("VID_ID");
             String list = intent.getStringExtra("PLAYLIST_ID");
             videoId = id != null && !id.isEmpty() ? id : list;
+            playlistId = list;
             title = "";
             load();
             fetchTitle();
@@ -155,7 +157,7 @@ public class PlayerService extends Service {
         String site = System.getProperty("videosite.url", "https://www.youtube.com");
         String url = site + "/embed/" + videoId + "?autoplay=1"
                 + (repeat == 1 ? "&loop=1" : repeat == 2 ? "&repeat=" + prefs.getInt("NO_OF_REPEATS", 5) : "")
-                + (Constants.linkType == 1 ? "&list=" + videoId : "");
+                + (playlistId != null && !playlistId.isEmpty() ? "&list=" + playlistId : "");
         web.loadingContainer.setVisibility(View.VISIBLE);
         web.webView.loadUrl(url);
         playing = true;

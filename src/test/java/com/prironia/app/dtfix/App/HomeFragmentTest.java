@@ -13,6 +13,8 @@ import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prironia.app.dtfix.App.youtube.MediaPlaybackService;
+import com.prironia.app.dtfix.App.youtube.VideoAdapter;
+import com.prironia.app.dtfix.App.youtube.VideoItem;
 import com.prironia.app.dtfix.App.youtube.VideoPlayerFragment;
 import com.prironia.app.dtfix.R;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubs.videosite.VideoSiteServer;
@@ -102,10 +106,17 @@ public class HomeFragmentTest {
     public void scrollingAppendsTheNextPageOfTheSameList() throws Exception {
         showChip(R.id.chipLive, "Aprende los colores con Tito");
         assertEquals(6, feed.getAdapter().getItemCount());
+        // Shown again from the day's cache after another list was fetched, the list pages on
+        // through its own next page.
+        showChip(R.id.chipMusic, "Luna de Papel - Canción oficial", "Río Abajo - Ritmo del Sur", "Noches de Verano - Los Faros");
+        showChip(R.id.chipLive, "Aprende los colores con Tito");
         feed.measure(0, 0);
         feed.layout(0, 0, 1080, 1800);
         feed.scrollBy(0, 20000);
-        waitFor(() -> feed.getAdapter().getItemCount() == 9);
+        waitFor(() -> feed.getAdapter().getItemCount() > 6);
+        assertEquals(9, feed.getAdapter().getItemCount());
+        Set<String> ids = new HashSet<>();
+        for (VideoItem video : ((VideoAdapter) feed.getAdapter()).getVideos()) assertTrue(video.videoId, ids.add(video.videoId));
         for (int i = 0; i < 9; i++) assertTrue(!title(i).contains("#shorts"));
     }
 

@@ -71,20 +71,36 @@ public class PlayerServiceTest {
         activity.playVideo("kid00000002", "https://www.youtube.com/watch?v=kid00000002", "La canción de los animales", "Mundo Tito", "");
         VideoPlayerFragment player = (VideoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("player");
         player.getView().findViewById(R.id.btnActionPopup).performClick();
-        Intent floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (floating != null && !PlayerService.class.getName().equals(floating.getComponent().getClassName())) {
-            floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertEquals("kid00000002", floating.getStringExtra("VID_ID"));
+        assertEquals("kid00000002", nextFloatingPlayerStart().getStringExtra("VID_ID"));
+
+        // A shared playlist link plays the video in its playlist.
+        OpcionesD shared = Robolectric.buildActivity(OpcionesD.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_TEXT, "Lista https://www.youtube.com/watch?v=mus00000002&list=PLfiesta01")).setup().get();
+        shared.findViewById(R.id.rep).performClick();
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class,
+                nextFloatingPlayerStart()).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        WebView web = wm.getViews().stream().map(v -> (WebView) v.findViewById(R.id.web_view)).filter(v -> v != null).findFirst().get();
+        assertEquals(VideoSiteServer.baseUrl() + "/embed/mus00000002?autoplay=1&list=PLfiesta01", shadowOf(web).getLastLoadedUrl());
 
         // The home menu's "floating window" hands the link to the options sheet in popup mode,
         // which starts the floating player at once.
         OpcionesD sheet = Robolectric.buildActivity(OpcionesD.class, new Intent(activity, OpcionesD.class)
                 .putExtra("link", "https://www.youtube.com/watch?v=gam00000002").putExtra("popup_mode", true)).setup().get();
-        Intent fromSheet = shadowOf(sheet).getNextStartedService();
-        assertEquals(PlayerService.class.getName(), fromSheet.getComponent().getClassName());
+        Intent fromSheet = nextFloatingPlayerStart();
         assertEquals("gam00000002", fromSheet.getStringExtra("VID_ID"));
         assertTrue(sheet.isFinishing());
+        service.withIntent(fromSheet).startCommand(0, 2);
+        assertEquals(VideoSiteServer.baseUrl() + "/embed/gam00000002?autoplay=1", shadowOf(web).getLastLoadedUrl());
+        service.destroy();
         playback.destroy();
+    }
+
+    private static Intent nextFloatingPlayerStart() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !PlayerService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return started;
     }
 }

@@ -252,9 +252,10 @@ public class ShortPlayerActivity extends AppCompatActivity {
                 Log.e(TAG, "  ✗ Error resolviendo " + videoId + ": " + e.getMessage());
                 // Only the on-demand load reports errors to the user; preload failures are only
                 // logged.
-                mainHandler.post(() ->
-                        Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show()
-                );
+                mainHandler.post(() -> {
+                    if (currentVH != null) currentVH.buffering.setVisibility(View.GONE);
+                    Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show();
+                });
             }
         });
     }

@@ -204,6 +204,26 @@ public class YouTubeDataService {
 
     // region ─── Load More ───
 
+    /** This thread's paging cursor, saved with a list so that showing it again pages on from it. */
+    public static final class Cursor {
+        private final ListExtractor extractor;
+        private final Page page;
+
+        private Cursor(ListExtractor extractor, Page page) {
+            this.extractor = extractor;
+            this.page = page;
+        }
+    }
+
+    public Cursor getCursor() {
+        return new Cursor(lastExtractor.get(), nextPage.get());
+    }
+
+    public void setCursor(Cursor cursor) {
+        lastExtractor.set(cursor.extractor);
+        nextPage.set(cursor.page);
+    }
+
     public List<VideoItem> fetchNextPage() {
         // search(), the kiosk and the Shorts tabs set this state. Before any of them, or once the
         // last page is reached, this returns an empty list without a network call.
