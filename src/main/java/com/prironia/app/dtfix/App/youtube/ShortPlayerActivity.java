@@ -227,10 +227,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
                 // A Short with no playable stream takes the spinner down and says so.
                 if (urls == null) {
                     Log.e(TAG, "  ✗ resolveUrls devolvió null para " + videoId);
-                    mainHandler.post(() -> {
-                        if (currentVH != null) currentVH.buffering.setVisibility(View.GONE);
-                        Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show();
-                    });
+                    mainHandler.post(this::showLoadError);
                     return;
                 }
                 urlCache.put(videoId, urls);
@@ -252,12 +249,15 @@ public class ShortPlayerActivity extends AppCompatActivity {
                 Log.e(TAG, "  ✗ Error resolviendo " + videoId + ": " + e.getMessage());
                 // Only the on-demand load reports errors to the user; preload failures are only
                 // logged.
-                mainHandler.post(() -> {
-                    if (currentVH != null) currentVH.buffering.setVisibility(View.GONE);
-                    Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show();
-                });
+                mainHandler.post(this::showLoadError);
             }
         });
+    }
+
+    /** Takes the current page's spinner down and says the Short could not be loaded. */
+    private void showLoadError() {
+        if (currentVH != null) currentVH.buffering.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.error_loading_short), Toast.LENGTH_SHORT).show();
     }
 
     /**
