@@ -72,9 +72,9 @@ public class HomeFragment extends Fragment {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    // Cada carga de categoría recibe un número y al terminar SOLO se
-    // aplica si sigue siendo la más reciente. Evita que una carga vieja
-    // pise al resultado actual si tarda más.
+    // Cada carga de categoría o búsqueda (y cada lista sacada de la caché)
+    // recibe un número y al terminar SOLO se aplica si sigue siendo la más
+    // reciente. Evita que una carga vieja pise al resultado actual si tarda más.
     private final AtomicInteger loadGeneration = new AtomicInteger(0);
 
     /**
@@ -264,6 +264,8 @@ public class HomeFragment extends Fragment {
 
         // Cache: si no pidió refresh forzado y ya hay resultado, lo reutiliza
         if (!forceRefresh && categoryCache.containsKey(category)) {
+            // A newer generation, so a load still running for another list is not applied.
+            loadGeneration.incrementAndGet();
             // The cursor lives on the executor's thread, so it is put back there.
             YouTubeDataService.Cursor cursor = categoryCursors.get(category);
             executor.execute(() -> YouTubeDataService.getInstance().setCursor(cursor));
@@ -312,13 +314,15 @@ public class HomeFragment extends Fragment {
 
         currentQuery = query;
         showLoading();
+        // A search is a load like a category's: only the newest one is applied.
+        final int generation = loadGeneration.incrementAndGet();
 
         // Search results are never put into categoryCache.
         executor.execute(() -> {
             List<VideoItem> results = YouTubeDataService.getInstance().search(query);
             mainHandler.post(() -> {
-                // Si el fragment se cerró, no aplicar resultados.
-                if (!isAdded() || getContext() == null) return;
+                // Si ya hubo otra carga más nueva o el fragment se cerró, no aplicar resultados.
+                if (generation != loadGeneration.get() || !isAdded() || getContext() == null) return;
 
                 swipeRefresh.setRefreshing(false);
                 if (results.isEmpty()) {
@@ -419,6 +423,8 @@ public class HomeFragment extends Fragment {
 
     private void loadMoreVideos() {
         isLoadingMore = true;
+        // The page belongs to the list shown now; a list shown later doesn't take it.
+        final int generation = loadGeneration.get();
         executor.execute(() -> {
             // Plain trending uses the filtered fetch with 8 as its argument. Every other category
             // and every search uses the generic next page.
@@ -429,6 +435,7 @@ public class HomeFragment extends Fragment {
             mainHandler.post(() -> {
                 // Cleared even when the page is null or empty, so a later scroll can try again.
                 isLoadingMore = false;
+                if (generation != loadGeneration.get()) return;
                 if (more != null && !more.isEmpty()) {
                     adapter.appendVideos(more);
                     resolveMissingHomeDurations(more);
@@ -606,8 +613,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the load executor from accepting new tasks. Tasks already queued still run.
+        // Stops the load and duration executors from accepting new tasks. Tasks already queued
+        // still run.
         executor.shutdown();
+        durationExecutor.shutdown();
     }
 
     // ═══════════════════════════════════════════════════════════════

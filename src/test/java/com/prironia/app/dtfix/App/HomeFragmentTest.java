@@ -104,20 +104,63 @@ public class HomeFragmentTest {
 
     @Test
     public void scrollingAppendsTheNextPageOfTheSameList() throws Exception {
-        showChip(R.id.chipLive, "Aprende los colores con Tito");
+        // The live chip lists live streams, the most watched first.
+        showChip(R.id.chipLive, "Noticias en vivo 24 horas");
         assertEquals(6, feed.getAdapter().getItemCount());
+        for (VideoItem video : ((VideoAdapter) feed.getAdapter()).getVideos()) assertTrue(video.title, video.isLive);
         // Shown again from the day's cache after another list was fetched, the list pages on
         // through its own next page.
         showChip(R.id.chipMusic, "Luna de Papel - Canción oficial", "Río Abajo - Ritmo del Sur", "Noches de Verano - Los Faros");
-        showChip(R.id.chipLive, "Aprende los colores con Tito");
+        showChip(R.id.chipLive, "Noticias en vivo 24 horas");
+        scrollToEnd();
+        waitFor(() -> feed.getAdapter().getItemCount() > 6);
+        assertEquals("Radio Montaña en vivo", title(6));
+        Set<String> ids = new HashSet<>();
+        for (VideoItem video : ((VideoAdapter) feed.getAdapter()).getVideos()) assertTrue(video.videoId, ids.add(video.videoId));
+    }
+
+    private void scrollToEnd() {
         feed.measure(0, 0);
         feed.layout(0, 0, 1080, 1800);
         feed.scrollBy(0, 20000);
-        waitFor(() -> feed.getAdapter().getItemCount() > 6);
-        assertEquals(9, feed.getAdapter().getItemCount());
-        Set<String> ids = new HashSet<>();
-        for (VideoItem video : ((VideoAdapter) feed.getAdapter()).getVideos()) assertTrue(video.videoId, ids.add(video.videoId));
-        for (int i = 0; i < 9; i++) assertTrue(!title(i).contains("#shorts"));
+    }
+
+    /** Lets every load already started come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aLoadForAListLeftBehindDoesNotChangeTheListShown() throws Exception {
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewPager + ":0");
+        String shown = shownIds();
+        // A chip not fetched yet, then the one shown at the start, from the cache.
+        activity.findViewById(R.id.chipMusic).performClick();
+        activity.findViewById(R.id.chipAll).performClick();
+        settle();
+        assertEquals(shown, shownIds());
+        // A search, then that chip.
+        home.searchVideos("Truco cartas");
+        activity.findViewById(R.id.chipAll).performClick();
+        settle();
+        assertEquals(shown, shownIds());
+        // A search's next page still loading when that chip is tapped.
+        home.searchVideos("videos populares");
+        waitFor(() -> feed.getVisibility() == View.VISIBLE);
+        scrollToEnd();
+        activity.findViewById(R.id.chipAll).performClick();
+        settle();
+        assertEquals(shown, shownIds());
+    }
+
+    private String shownIds() {
+        StringBuilder ids = new StringBuilder();
+        for (VideoItem video : ((VideoAdapter) feed.getAdapter()).getVideos()) ids.append(video.videoId).append(' ');
+        return ids.toString();
     }
 
     @Test

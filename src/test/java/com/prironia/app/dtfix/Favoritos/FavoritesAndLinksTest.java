@@ -3,12 +3,14 @@ package com.prironia.app.dtfix.Favoritos;
 import static com.prironia.app.dtfix.App.AppActivityTest.hostPlaybackService;
 import static com.prironia.app.dtfix.App.AppActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -76,6 +79,13 @@ public class FavoritesAndLinksTest {
         waitFor(() -> playing(rv, 0, "sho00000001"));
         pages.setCurrentItem(1, false);
         waitFor(() -> playing(rv, 1, "sho00000002"));
+
+        // A Short without a thumbnail is saved, removed and saved again.
+        View favourite = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action_favorite);
+        for (int toast : new int[]{R.string.added_to_favorites, R.string.removed_from_favorites, R.string.added_to_favorites}) {
+            favourite.performClick();
+            assertEquals(pager.getString(toast), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static boolean playing(RecyclerView rv, int position, String id) {
@@ -173,6 +183,10 @@ public class FavoritesAndLinksTest {
         waitFor(() -> meta.getText().toString().contains("hace 20 días"));
         PlayerView video = page.findViewById(R.id.playerView);
         waitFor(() -> video.getPlayer().isPlaying());
+        // Saved as a favourite, the video shows as one when its page opens again.
+        page.findViewById(R.id.btnActionFavorite).performClick();
+        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class, page.getIntent()).setup().get();
+        assertNotNull(((ImageView) again.findViewById(R.id.imgFavorite)).getColorFilter());
 
         String link = "https://www.youtube.com/watch?v=spo00000002";
         VerVideoYoutube web = Robolectric.buildActivity(VerVideoYoutube.class,

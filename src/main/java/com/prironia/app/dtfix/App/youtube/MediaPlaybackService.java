@@ -158,6 +158,8 @@ public class MediaPlaybackService extends MediaSessionService {
         // The null check runs on the caller's thread; the state check runs on the main thread.
         if (player == null) return;
         mainHandler.post(() -> {
+            // The service may have been destroyed before this ran.
+            if (player == null) return;
             int state = player.getPlaybackState();
             Log.d(TAG, "forcePlay() state=" + state + " playWhenReady=" + player.getPlayWhenReady());
             // Only READY and BUFFERING are handled. In IDLE or ENDED, play alone would not restart
@@ -743,6 +745,8 @@ public class MediaPlaybackService extends MediaSessionService {
         // The player was created on the main looper in onCreate and is only used from that thread,
         // so the load is posted there. The null and empty checks above run on the caller's thread.
         mainHandler.post(() -> {
+            // The service may have been destroyed before this ran.
+            if (player == null) return;
             Log.i("DTUBE_FLOW", "[7-SERVICE] loadStreamDirect llamado");
             Log.i("DTUBE_FLOW", "[7-SERVICE]   videoId=" + videoId);
             Log.i("DTUBE_FLOW", "[7-SERVICE]   streamUrl=" + streamUrl.substring(0, Math.min(80, streamUrl.length())) + "...");
@@ -956,7 +960,8 @@ public class MediaPlaybackService extends MediaSessionService {
                             .setArtworkData(bitmapToBytes(bmp), MediaMetadata.PICTURE_TYPE_FRONT_COVER);
                     // Re-emite el MediaItem con el metadata actualizado
                     MediaItem current = player.getCurrentMediaItem();
-                    if (current != null) {
+                    // A thumbnail that arrives after another video was loaded is not applied to it.
+                    if (current != null && Uri.parse(url).equals(current.mediaMetadata.artworkUri)) {
                         MediaItem updated = current.buildUpon()
                                 .setMediaMetadata(mb.build())
                                 .build();

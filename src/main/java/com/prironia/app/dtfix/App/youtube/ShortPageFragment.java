@@ -398,9 +398,9 @@ public class ShortPageFragment extends Fragment {
 
     /**
      * Favorites span two preference files. "PREFERENCE" holds the count nu, and "ValoresUser"
-     * holds slots 1..nu, each stored under keys "<n>url0" to "<n>url4". A slot matches when its
-     * url3 equals this page's thumbnail or videoId, and the first match wins. With a null
-     * thumbnail nothing matches, so the Short is always added.
+     * holds slots 1..nu, each stored under keys "<n>url0" to "<n>url4". A slot matches when the
+     * video id of its url0 link is this page's videoId, and the first match wins; an emptied slot
+     * matches nothing.
      */
     private void toggleFavorite() {
         Context ctx = requireContext();
@@ -411,8 +411,7 @@ public class ShortPageFragment extends Fragment {
         boolean existing = false;
         int existingIdx = -1;
         for (int i = 1; i <= total; i++) {
-            String stored = sp.getString(i + "url3", "");
-            if (thumbnail != null && (thumbnail.equals(stored) || videoId.equals(stored))) {
+            if (videoId.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) {
                 existing = true; existingIdx = i; break;
             }
         }
@@ -460,8 +459,7 @@ public class ShortPageFragment extends Fragment {
         // Uses the same matching rule as toggleFavorite. If one changes without the other, the
         // icon and the toggle disagree.
         for (int i = 1; i <= total; i++) {
-            String stored = sp.getString(i + "url3", "");
-            if (thumbnail != null && (thumbnail.equals(stored) || videoId.equals(stored))) { fav = true; break; }
+            if (videoId.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) { fav = true; break; }
         }
         if (fav) btnFavorite.setColorFilter(requireContext().getColor(android.R.color.holo_red_light));
         else      btnFavorite.clearColorFilter();

@@ -547,8 +547,8 @@ public class ShortPlayerActivity extends AppCompatActivity {
     // ═══════ Favoritos ═══════
     private void toggleFavorite(String videoId, String thumbnail, String channel, String title) {
         // Favourites are numbered slots 1..nu in "ValoresUser" with keys such as "3url0".."3url4";
-        // the count nu lives in "PREFERENCE". A slot matches when its url3 equals the thumbnail or
-        // the video id. A null thumbnail never matches.
+        // the count nu lives in "PREFERENCE". A slot matches when the video id of its url0 link is
+        // this video's id; an emptied slot matches nothing.
         SharedPreferences prefs = getSharedPreferences("ValoresUser", MODE_PRIVATE);
         SharedPreferences prefs2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         int nu = prefs2.getInt("nu", 0);
@@ -556,8 +556,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
         boolean isFav = false;
         String targetKey = "";
         for (int i = 1; i <= nu; i++) {
-            String urlTh = prefs.getString(i + "url3", "");
-            if (thumbnail != null && (thumbnail.equals(urlTh) || videoId.equals(urlTh))) {
+            if (videoId.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) {
                 isFav = true;
                 targetKey = String.valueOf(i);
                 break;
@@ -604,8 +603,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
         
         boolean isFav = false;
         for (int i = 1; i <= nu; i++) {
-            String urlTh = prefs.getString(i + "url3", "");
-            if (thumbnail != null && (thumbnail.equals(urlTh) || videoId.equals(urlTh))) {
+            if (videoId.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) {
                 isFav = true;
                 break;
             }

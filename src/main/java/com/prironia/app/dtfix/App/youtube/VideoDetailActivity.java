@@ -618,12 +618,12 @@ private void resolveRelatedDurationAsync(VideoItem item) {
                 // The extractor duration is in seconds, while formatTime takes milliseconds; for
                 // example 245 s becomes 245000 ms and shows "4:05".
                 String durationText = formatTime(duration * 1000L);
-                // The item is changed on the worker thread, and only the adapter refresh is posted
-                // to the main thread. The position is looked up again by id there because the list
-                // may have been replaced since.
-                item.setDurationSeconds(duration);
-                item.setDuration(durationText);
+                // The item is changed on the main thread, where the adapter reads it. The position
+                // is looked up again by id there because the list may have been replaced since.
+                final long seconds = duration;
                 mainHandler.post(() -> {
+                    item.setDurationSeconds(seconds);
+                    item.setDuration(durationText);
                     int position = relatedAdapter.findVideoPositionById(item.videoId);
                     if (position >= 0) relatedAdapter.notifyItemChanged(position);
                 });
@@ -686,7 +686,7 @@ private void resolveRelatedDurationAsync(VideoItem item) {
     }
 
     /**
-     * This scans slots 1..nu, comparing the id with each slot's "url3" value.
+     * This scans slots 1..nu, comparing the id with the video id of each slot's "url0" link.
      */
     private boolean isAlreadyFavorite(String id) {
         if (id == null || id.isEmpty()) return false;
@@ -694,7 +694,7 @@ private void resolveRelatedDurationAsync(VideoItem item) {
         int nu = pref.getInt("nu", 0);
         SharedPreferences sp = getSharedPreferences("ValoresUser", MODE_PRIVATE);
         for (int i = 1; i <= nu; i++) {
-            if (id.equals(sp.getString(i + "url3", ""))) return true;
+            if (id.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) return true;
         }
         return false;
     }

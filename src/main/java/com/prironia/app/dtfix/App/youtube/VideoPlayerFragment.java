@@ -1368,12 +1368,13 @@ public class VideoPlayerFragment extends Fragment {
                 relatedDurationCache.put(video.videoId, seconds);
                 if (seconds > 0) {
                     String label = formatTime(seconds * 1000);
-                    // The VideoItem is updated in place on the background thread. Both adapters
-                    // hold the same objects, so only a row refresh is posted. The label comes from
+                    // The VideoItem is updated in place on the main thread, where both adapters
+                    // read the same objects, before a row refresh. The label comes from
                     // formatTime: 215 s becomes "3:35".
-                    video.setDurationSeconds(seconds);
-                    video.setDuration(label);
+                    final long known = seconds;
                     mainHandler.post(() -> {
+                        video.setDurationSeconds(known);
+                        video.setDuration(label);
                         // A position below 0 means the related list was replaced, for example
                         // after autoplay, and the video is no longer shown.
                         int position = relatedAdapter.findVideoPositionById(video.videoId);

@@ -350,13 +350,13 @@ public class YouTubeDataService {
             return sorted.size() > 12 ? sorted.subList(0, 12) : sorted;
         }
         if (CAT_LIVE.equals(category)) {
-            // The live category returns the trending results whenever they are non-empty. The live
-            // queries are used only when trending comes back empty.
-            List<VideoItem> home = getTrending();
-            if (!home.isEmpty()) {
-                return home;
+            // The live category returns the live query's results whenever they are non-empty. The
+            // trending results are used only when those come back empty.
+            List<VideoItem> live = search(pickDailyQuery(LIVE_QUERIES));
+            if (!live.isEmpty()) {
+                return live;
             }
-            return search(pickDailyQuery(LIVE_QUERIES));
+            return getTrending();
         }
         if (CAT_SHORTS.equals(category)) {
             return searchShorts();
