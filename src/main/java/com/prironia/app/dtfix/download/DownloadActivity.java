@@ -54,8 +54,8 @@ public class DownloadActivity extends Activity {
      */
     public static String ruta_Arcvhivos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/DoTube/";
     public static File file = new File(ruta_Arcvhivos);
-    public static Context context;
-    private static String youtubeLink;
+    public Context context;
+    private String youtubeLink;
     /**
      * Shared by every instance of this activity and keyed by the link string exactly as received.
      * All access synchronizes on the map itself.
@@ -84,8 +84,7 @@ public class DownloadActivity extends Activity {
         binding = com.prironia.app.dtfix.databinding.ActivityDownloadBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        // This static reference holds this activity and is used by the ad loading and ad sizing
-        // code.
+        // This reference holds this activity and is used by the ad loading and ad sizing code.
         context = this;
         
         if (com.prironia.app.dtfix.ads.NativeAdManager.isAdsEnabled()) {
@@ -99,8 +98,8 @@ public class DownloadActivity extends Activity {
         Bundle extras = getIntent().getExtras();
 
 
-        // The activity needs a non-null "link" extra and finishes at once without one. youtubeLink
-        // is static, so each new instance overwrites it.
+        // The activity needs a non-null "link" extra and finishes at once without one. Each
+        // instance keeps its own youtubeLink.
         if ((extras != null) && (extras.getString("link") != null)) {
             youtubeLink = extras.getString("link");
 
@@ -173,10 +172,10 @@ public class DownloadActivity extends Activity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
 
-        // Keeps 35% of the screen width in pixels. For example, 1080 px minus (int)(702.0) gives
-        // 378. The height is a third of the screen height in dp; 2340 px at density 3.0 gives 780,
-        // then 260.
-        int adWidth = (int) (widthPixels - (int) (widthPixels * 0.65f));
+        // Keeps 35% of the screen width, in dp. For example, 1080 px minus (int)(702.0) gives
+        // 378 px, 126 dp at density 3.0. The height is a third of the screen height in dp; 2340 px
+        // at density 3.0 gives 780, then 260.
+        int adWidth = (int) ((widthPixels - (int) (widthPixels * 0.65f)) / density);
         int screenHeight = (int) ((outMetrics.heightPixels / density));
         return new com.google.android.gms.ads.AdSize(adWidth, screenHeight / 3);
     }

@@ -6,6 +6,7 @@ import com.arthenica.ffmpegkit.ReturnCode
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
@@ -233,11 +234,13 @@ internal suspend fun YoutubeDLHelper.downloadAudio(
         }
 
     } catch (e: Exception) {
+        // A cancelled download ends as cancelled, not as an error.
+        if (e is CancellationException) throw e
         Log.e("YTDL_SEPARATOR", "Audio download error", e)
         showErrorNotification("Error: ${e.message}")
     }
 }
 
-private fun toFileNameComponent(name: String): String =
+internal fun toFileNameComponent(name: String): String =
     name.replace(Regex("[\\\\/:*?\"<>|%\\u0000-\\u001F]"), "_")
         .let { if (it == "." || it == "..") "_" else it }

@@ -90,6 +90,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
             return;
         }
 
+        // The row remembers the item it shows, so a late read for an earlier item leaves it alone.
+        holder.itemView.setTag(item);
         holder.txtTitle.setText(item.getTitle());
         holder.txtDuration.setText(item.getDuration());
         holder.txtSize.setText(item.getSize());
@@ -139,8 +141,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 String metadataResult = null;
 
                 // A. Leer datos del archivo (ID3)
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(item.getPath());
 
                     byte[] art = mmr.getEmbeddedPicture();
@@ -151,19 +153,22 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                         metadataResult = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                     }
 
-                    mmr.release();
-
                     if (art != null) {
                         temp = BitmapFactory.decodeByteArray(art, 0, art.length);
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception ignored) {
+                } finally {
+                    try { mmr.release(); } catch (Exception ignored) {}
+                }
 
                 // C. PROCESAR EL RESULTADO
                 // Si leímos el dato en el paso B y es válido, actualizamos la vista
                 if (shouldSearchMetadata && isValidArtist(metadataResult)) {
                     String finalArtist = metadataResult.trim();
                     // Views may only be changed on the main thread; post queues the update there.
-                    holder.txtSubtitle.post(() -> holder.txtSubtitle.setText(finalArtist));
+                    holder.txtSubtitle.post(() -> {
+                        if (holder.itemView.getTag() == item) holder.txtSubtitle.setText(finalArtist);
+                    });
                 }
 
                 // D. RESPALDOS DE IMAGEN: imagen junto al archivo con el mismo nombre
@@ -191,6 +196,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                     // Glide and view updates run on the main looper. With no art found, the
                     // launcher icon is shown.
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (holder.itemView.getTag() != item) return;
                         if (finalBitmap != null) {
                             Glide.with(context).load(finalBitmap).centerCrop().placeholder(R.mipmap.ic_launcher)
                                     .transform(new RoundedCorners(16)).into(holder.imgThumbnail);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class OpcionesD extends Activity
 {
-    public static Context context;
+    public Context context;
     static SharedPreferences sharedPref;
     public static int NumUser;
     private static int cont_up=0;
@@ -117,8 +117,8 @@ public class OpcionesD extends Activity
         }
 
 
-        // Si el texto compartido lleva algo antes del enlace, se queda solo con la URL
-        if (ytLink != null && ytLink.contains("http") && !ytLink.startsWith("http")) {
+        // Si el texto compartido lleva algo antes o después del enlace, se queda solo con la URL
+        if (ytLink != null && ytLink.contains("http")) {
             int urlStartIndex = ytLink.indexOf("http");
             String cleanSubject = ytLink.substring(urlStartIndex);
             String[] parts = cleanSubject.split("\\s");

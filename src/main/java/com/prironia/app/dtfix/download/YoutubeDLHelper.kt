@@ -202,11 +202,17 @@ class YoutubeDLHelper(internal val context: Context) {
             // Eliminar temporal
             tempFile.delete()
 
-            // Retornar referencia al archivo final
+            // Retornar referencia al archivo final: where the store saved it, which for a name
+            // already taken is not "$videoTitle.$extension"
             val publicDir = Environment.getExternalStoragePublicDirectory(
                 if (isAudio) Environment.DIRECTORY_MUSIC else Environment.DIRECTORY_MOVIES
             )
-            File(publicDir, "$DOWNLOAD_DIR/$videoTitle.$extension")
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                ?.use { c ->
+                    if (c.moveToFirst()) c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))?.let { File(it) }
+                    else null
+                }
+                ?: File(publicDir, "$DOWNLOAD_DIR/$videoTitle.$extension")
 
         } catch (e: Exception) {
             Log.e(TAG, "Error moviendo a MediaStore", e)
@@ -264,7 +270,6 @@ class YoutubeDLHelper(internal val context: Context) {
                     addOption("-f", "bestaudio/best")
                     addOption("-j")   // JSON completo — incluye requested_downloads[0].filepath
                     addOption("--no-simulate")
-                    addOption("--no-download")
                     addOption("-o", "${tempDir.absolutePath}/%(id)s.%(ext)s")
                 }
 
@@ -400,7 +405,8 @@ class YoutubeDLHelper(internal val context: Context) {
                     videoUrl.contains("youtu.be/") -> videoUrl.substringAfter("youtu.be/").substringBefore("?")
                     videoUrl.contains("v=") -> videoUrl.substringAfter("v=").substringBefore("&")
                     videoUrl.contains("shorts/") -> videoUrl.substringAfter("shorts/").substringBefore("?")
-                    else -> null
+                    // Other link forms: the id yt-dlp named the files after.
+                    else -> jsonOutput.optString("id").ifEmpty { null }
                 }
 
                 // Encontrar archivo de video descargado
@@ -466,13 +472,14 @@ class YoutubeDLHelper(internal val context: Context) {
                 Log.d(TAG, "=== PASO 6: FUSIONANDO VIDEO + AUDIO + THUMBNAIL CON FFMPEGKIT ===")
                 callback.onProgressUpdate(95, "Fusionando video + audio + thumbnail...", false, null)
 
-                val mergedFile = File(tempDir, "${videoTitle}_merged.mp4")
+                val mergedFile = File(tempDir, "${toFileNameComponent(videoTitle)}_merged.mp4")
                 val merged = mergeVideoAudioWithFFmpegKit(videoFile, audioFile, mergedFile, videoTitle, "Unknown Artist")
 
                 if (merged && mergedFile.exists()) {
                     Log.d(TAG, "✓ Fusión completada con FFmpegKit")
                     callback.onProgressUpdate(99, "Guardando en DoTube...", false, null)
                     val publicFile = moveToPublicStorage(mergedFile, videoTitle, "Unknown Artist")
+                    callback.onProgressUpdate(100, "Descarga completada", true, publicFile ?: mergedFile)
                     showCompletedNotification(videoTitle, publicFile ?: mergedFile)
                     scanFile(publicFile ?: mergedFile)
                     videoFile.delete()

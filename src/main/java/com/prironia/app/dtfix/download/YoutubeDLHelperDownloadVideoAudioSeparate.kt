@@ -5,14 +5,15 @@ import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
 /**
  * Downloads the video and audio streams in parallel, merges them, adds a cover and moves the
- * result to public storage. Every outcome, including a failure, reaches the callback, whose third
- * argument is true only on the final call.
+ * result to public storage. Every outcome but a cancellation, including a failure, reaches the
+ * callback, whose third argument is true only on the final call.
  */
 suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callback: YoutubeDLHelper.DownloadStatusCallback, formatId: String? = null) {
         try {
@@ -117,6 +118,8 @@ suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callbac
                     }
                     downloadOk = true
                 } catch (e: Exception) {
+                    // A cancelled download is not retried.
+                    if (e is CancellationException) throw e
                     Log.w("YTDL_SEPARATOR", "Fallo descargando video/audio (intento $attempt): ${e.message}")
                     // A second failure goes to the outer catch, which reports the error. The
                     // stored maximum is not reset, so after a retry the combined progress stays
@@ -132,7 +135,7 @@ suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callbac
                 // The name comes from the title template, with yt-dlp choosing the extension. The
                 // newest matching file in the temp directory is taken as the download.
                 val videoFiles = getTempDownloadsDir().listFiles { f -> 
-                    f.name.contains("_video") && (f.extension == "mp4" || f.extension == "webm")
+                    f.nameWithoutExtension.endsWith("_video") && (f.extension == "mp4" || f.extension == "webm")
                 }
                 downloadedFile = videoFiles?.maxByOrNull { it.lastModified() }
             }
@@ -153,7 +156,7 @@ suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callbac
                 // Same scan for audio. Opus and webm are accepted because "bestaudio" may fall
                 // back to them when no m4a exists.
                 val audioFiles = getTempDownloadsDir().listFiles { f -> 
-                    f.name.contains("_audio") && (f.extension == "m4a" || f.extension == "webm" || f.extension == "opus")
+                    f.nameWithoutExtension.endsWith("_audio") && (f.extension == "m4a" || f.extension == "webm" || f.extension == "opus")
                 }
                 downloadedAudioFile = audioFiles?.maxByOrNull { it.lastModified() }
             }
@@ -228,8 +231,9 @@ suspend fun YoutubeDLHelper.downloadVideoAudioSeparate(videoUrl: String, callbac
                 callback.onProgressUpdate(0, "Error en procesamiento", true, null)
             }
         } catch (e: Exception) {
-            // Catches anything not handled above, so no exception leaves this function; it becomes
-            // an error notification and a final callback.
+            // Catches anything not handled above but a cancellation, which goes on to the caller;
+            // the rest becomes an error notification and a final callback.
+            if (e is CancellationException) throw e
             Log.e("YTDL_SEPARATOR", "Excepción en descarga", e)
             showErrorNotification("Error: ${e.message}")
             callback.onProgressUpdate(0, "Error: ${e.message}", true, null)

@@ -151,7 +151,7 @@ public class FavoritesAndLinksTest {
     public void sharedAndViewedLinksOpenTheOptionsSheetWhoseOptionsReachTheirScreens() {
         ShadowSettings.setCanDrawOverlays(true);
         OpcionesD shared = Robolectric.buildActivity(OpcionesD.class, new Intent(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Mira https://youtu.be/mus00000001")).setup().get();
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://youtu.be/mus00000001\nMira esta canción")).setup().get();
         shared.onViewClickedop(shared.findViewById(R.id.ver_letra));
         Intent lyrics = shadowOf(shared).getNextStartedActivity();
         assertEquals(PlayerLyricsActivity.class.getName(), lyrics.getComponent().getClassName());

@@ -87,6 +87,11 @@ public class DownloadsTest {
         File mp3 = music.listFiles()[0];
         assertTrue(mp3.getName().endsWith(".mp3"));
         assertEquals("Canción Oficial", probe(mp3, "format_tags=title"));
+        // The same song again lands beside it, and the app names the file the store made.
+        DownloadActivity twice = open("https://youtu.be/mus00000001");
+        waitFor(() -> twice.findViewById(R.id.mainView).getVisibility() == View.VISIBLE);
+        twice.findViewById(R.id.btnmp3).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("Canción Oficial (1).mp3"));
 
         DownloadActivity again = open("https://youtu.be/mus00000001");
         waitFor(() -> again.findViewById(R.id.mainView).getVisibility() == View.VISIBLE);

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The device's media store, which Robolectric doesn't have: files inserted into the audio or
  * video collection are written under external storage at their relative path and listed again
- * by query.
+ * by query, all of a collection or the one row of a row's uri.
  */
 public class MediaStoreHost extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
@@ -41,9 +41,15 @@ public class MediaStoreHost extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
-        File file = new File(Environment.getExternalStorageDirectory(),
-                values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-        file.getParentFile().mkdirs();
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        File file = new File(dir, name);
+        // As on a device, a name already taken gets a number: "Song (1).mp3".
+        for (int n = 1; file.exists(); n++) {
+            file = new File(dir, name.substring(0, name.lastIndexOf('.')) + " (" + n + ")" + name.substring(name.lastIndexOf('.')));
+        }
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        dir.mkdirs();
         row.put(MediaStore.MediaColumns._ID, rows.size() + 1);
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put("kind", kind(uri));
@@ -66,6 +72,8 @@ public class MediaStoreHost extends ContentProvider {
         for (ContentValues row : rows) {
             File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
             if (!row.getAsString("kind").equals(kind(uri)) || !file.getPath().contains(part)) continue;
+            // A row's own uri lists that row alone.
+            if (uri.getPathSegments().size() > 3 && ContentUris.parseId(uri) != row.getAsLong(MediaStore.MediaColumns._ID)) continue;
             cursor.addRow(new Object[]{row.get(MediaStore.MediaColumns._ID), row.get(MediaStore.MediaColumns.DISPLAY_NAME), 0,
                     file.length(), file.getPath(), row.get(MediaStore.Audio.AudioColumns.ARTIST)});
         }
