@@ -110,6 +110,15 @@ public class VerVideoYoutube extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner lets go of its resources and this activity with the screen.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

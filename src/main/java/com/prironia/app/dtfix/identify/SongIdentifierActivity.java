@@ -80,7 +80,7 @@ public class SongIdentifierActivity extends AppCompatActivity {
     private CardView cardResult;
 
     // ---- State ----
-    private boolean isListening = false;
+    private volatile boolean isListening = false;
     private String lastFoundTitle = "";
     private String lastFoundArtist = "";
 

@@ -27,6 +27,7 @@ internal class CoverArtLoader(
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(file.absolutePath)
             retriever.embeddedPicture?.let { art = BitmapFactory.decodeByteArray(it, 0, it.size) }
+            retriever.release()
         } catch (_: Exception) {
         }
 

@@ -31,6 +31,7 @@ import com.prironia.app.dtfix.player.data.LyricsRepository
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -50,6 +51,7 @@ class PlayerLyricsActivity : AppCompatActivity() {
     internal var trackName = ""
     internal var artistName = ""
     private var currentFile: File? = null
+    private var lyricsJob: Job? = null
 
     private var lyrics = listOf<LyricLine>()
     private var currentLyricIndex = -1
@@ -135,9 +137,9 @@ class PlayerLyricsActivity : AppCompatActivity() {
             binding.loadingOverlay.visibility = android.view.View.VISIBLE
             initializePlayer()
 
-            // Metadata is looked up only when no track name was passed but a video id was.
-            // Otherwise the search uses the passed names directly.
-            if (trackName.isEmpty() && videoId.isNotEmpty()) {
+            // A video id is always looked up, for its stream and, when no track name was passed,
+            // its names. Without one the search uses the passed names directly.
+            if (videoId.isNotEmpty()) {
                 fetchOnlineMetadataAndLyrics()
             } else {
                 fetchLyrics()
@@ -179,13 +181,14 @@ class PlayerLyricsActivity : AppCompatActivity() {
                 // URL directa del stream de audio
                 val signedStreamUrl = json.optString("url", "")
 
-                // Both track and artist must be present for the JSON fields to be used. Otherwise
-                // both values are cleaned from the video title and the channel or uploader name.
+                // Names passed in stay. Otherwise both track and artist must be present for the
+                // JSON fields to be used, or both values are cleaned from the video title and the
+                // channel or uploader name.
                 val isOfficialTrack = artistJson != null && trackJson != null
-                if (isOfficialTrack) {
+                if (trackName.isEmpty() && isOfficialTrack) {
                     trackName  = trackJson!!
                     artistName = artistJson!!
-                } else {
+                } else if (trackName.isEmpty()) {
                     val m = MetadataCleaner.clean(rawTitle, rawUploader)
                     trackName  = m.title
                     artistName = m.artist
@@ -455,6 +458,7 @@ class PlayerLyricsActivity : AppCompatActivity() {
             mmr.setDataSource(file.absolutePath)
             val t = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             val a = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+            mmr.release()
             // Values from the file name are the fallback. Tags win when present, but a title tag
             // containing ".mp3" is ignored and the cleaned file name is kept.
             if (!t.isNullOrEmpty() && !t.contains(".mp3")) trackName = t
@@ -488,7 +492,10 @@ class PlayerLyricsActivity : AppCompatActivity() {
         lyrics = emptyList()
         hasSyncedLyrics = false
 
-        lifecycleScope.launch {
+        // A lookup still running for the previous track is cancelled, so it can't show or save
+        // its lyrics for this one.
+        lyricsJob?.cancel()
+        lyricsJob = lifecycleScope.launch {
             val localLrc = findLocalLrcFile(currentFile)
             if (localLrc != null) {
                 android.util.Log.d(TAG, "Letra local encontrada: ${localLrc.absolutePath}")

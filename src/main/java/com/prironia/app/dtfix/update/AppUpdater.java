@@ -1,5 +1,6 @@
 package com.prironia.app.dtfix.update;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -68,6 +69,8 @@ public class AppUpdater {
 
     /** Thread-safe flag: true mientras un diálogo de actualización está visible. */
     private static volatile boolean   updateDialogVisible = false;
+    /** The update dialog shown last: only its own dismissal clears updateDialogVisible. */
+    private static DialogInterface    visibleDialog       = null;
 
     public AppUpdater(AppCompatActivity activity) {
         this.activity = activity;
@@ -182,7 +185,7 @@ public class AppUpdater {
                 .setMessage(activity.getString(R.string.update_whats_new, notes))
                 .setPositiveButton(activity.getString(R.string.update_now),
                         (d, w) -> startDownload(apkUrl, versionName, forceUpdate))
-                .setOnDismissListener(d -> updateDialogVisible = false)
+                .setOnDismissListener(AppUpdater::onDialogDismissed)
                 .setCancelable(!forceUpdate);
 
         // A forced update gets no "not now" button and cannot be cancelled with back or an outside
@@ -192,10 +195,10 @@ public class AppUpdater {
                     (d, w) -> d.dismiss());
         }
 
-        // Set just before showing; the dismiss listener clears it, including when the positive
-        // button closes the dialog.
+        // Set just before showing; the dismiss listener clears it, but not when the positive
+        // button closes the dialog after its progress dialog has shown.
         updateDialogVisible = true;
-        builder.show();
+        visibleDialog = builder.show();
     }
 
     // ── Descarga con progreso ─────────────────────────────────────────────────
@@ -241,11 +244,12 @@ public class AppUpdater {
             AlertDialog.Builder fdb = new AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.update_updating_title, versionName))
                     .setView(layout)
-                    .setOnDismissListener(d -> updateDialogVisible = false)
+                    .setOnDismissListener(AppUpdater::onDialogDismissed)
                     .setCancelable(false);
 
             updateDialogVisible = true;
             AlertDialog dlg = fdb.show();
+            visibleDialog = dlg;
 
             // ── Lanzar descarga en background ──
             Executors.newSingleThreadExecutor().execute(() -> {
@@ -387,7 +391,7 @@ public class AppUpdater {
                     .setMessage(activity.getString(R.string.update_ready_to_install, versionName))
                     .setPositiveButton(activity.getString(R.string.update_install),
                             (d, w) -> activity.startActivity(installIntent))
-                    .setOnDismissListener(d -> updateDialogVisible = false)
+                    .setOnDismissListener(AppUpdater::onDialogDismissed)
                     .setCancelable(false);  // el usuario DEBE confirmar la acción
 
             if (!forceUpdate) {
@@ -396,7 +400,7 @@ public class AppUpdater {
             }
 
             updateDialogVisible = true;
-            b.show();
+            visibleDialog = b.show();
 
         } catch (Exception e) {
             Log.e(TAG, "Error lanzando instalador: " + e.getMessage());
@@ -490,6 +494,16 @@ public class AppUpdater {
     }
 
     // ── Util ──────────────────────────────────────────────────────────────────
+
+    /**
+     * A dialog replaced by a newer one (the offer by the progress dialog, that by the install
+     * prompt) is dismissed after the newer one shows, and leaves the flag set.
+     */
+    private static void onDialogDismissed(DialogInterface dialog) {
+        if (dialog != visibleDialog) return;
+        updateDialogVisible = false;
+        visibleDialog = null;
+    }
 
     @SuppressWarnings("deprecation")
     private boolean isSignedLikeInstalledApp(File apk) {

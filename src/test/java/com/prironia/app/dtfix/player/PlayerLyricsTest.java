@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,13 @@ public class PlayerLyricsTest {
         });
         assertTrue(!active(lines, 0));
         assertEquals("Luna De Papel", ((TextView) screen.findViewById(R.id.txtArtistName)).getText().toString());
+
+        // Given the song's names as well, it still plays, under those names.
+        PlayerLyricsActivity named = Robolectric.buildActivity(PlayerLyricsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerLyricsActivity.class).putExtra("video_id", "mus00000001")
+                        .putExtra("online_mode", true).putExtra("track_name", "Luna de papel")).setup().get();
+        waitFor(() -> named.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
+        assertEquals("Luna de papel", ((TextView) named.findViewById(R.id.txtSongTitle)).getText().toString());
     }
 
     @Test

@@ -137,6 +137,10 @@ public class Adapterpreview extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof PersonViewHolder) {
             PersonViewHolder personHolder = (PersonViewHolder) holder;
+            // A holder hidden for an ad row before shows again at its layout's size.
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             
             personHolder.binding.AdsContainer.setVisibility(View.GONE);
 
