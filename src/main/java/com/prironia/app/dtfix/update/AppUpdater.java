@@ -67,10 +67,11 @@ public class AppUpdater {
     /** Nombre del APK ya descargado en disco; no-null = listo para instalar. */
     private static volatile String    downloadedFileName = null;
 
-    /** Thread-safe flag: true mientras un diálogo de actualización está visible. */
-    private static volatile boolean   updateDialogVisible = false;
-    /** The update dialog shown last: only its own dismissal clears updateDialogVisible. */
-    private static DialogInterface    visibleDialog       = null;
+    /**
+     * Thread-safe: el diálogo de actualización visible, o null si no hay ninguno. Only the
+     * dismissal of the dialog shown last clears it.
+     */
+    private static volatile AlertDialog visibleDialog    = null;
 
     public AppUpdater(AppCompatActivity activity) {
         this.activity = activity;
@@ -197,8 +198,8 @@ public class AppUpdater {
 
         // Set just before showing; the dismiss listener clears it, but not when the positive
         // button closes the dialog after its progress dialog has shown.
-        updateDialogVisible = true;
-        visibleDialog = builder.show();
+        visibleDialog = builder.create();
+        visibleDialog.show();
     }
 
     // ── Descarga con progreso ─────────────────────────────────────────────────
@@ -247,9 +248,9 @@ public class AppUpdater {
                     .setOnDismissListener(AppUpdater::onDialogDismissed)
                     .setCancelable(false);
 
-            updateDialogVisible = true;
-            AlertDialog dlg = fdb.show();
+            AlertDialog dlg = fdb.create();
             visibleDialog = dlg;
+            dlg.show();
 
             // ── Lanzar descarga en background ──
             Executors.newSingleThreadExecutor().execute(() -> {
@@ -399,8 +400,8 @@ public class AppUpdater {
                         (d, w) -> d.dismiss());
             }
 
-            updateDialogVisible = true;
-            visibleDialog = b.show();
+            visibleDialog = b.create();
+            visibleDialog.show();
 
         } catch (Exception e) {
             Log.e(TAG, "Error lanzando instalador: " + e.getMessage());
@@ -465,7 +466,7 @@ public class AppUpdater {
         try {
             // Does nothing unless a forced update has been recorded.
             if (!pendingForce || pendingApkUrl == null) return;
-            if (updateDialogVisible)                    return;
+            if (visibleDialog != null)                  return;
             if (activity.isFinishing())                 return;
             if (activity.isDestroyed())                 return;
 
@@ -497,12 +498,10 @@ public class AppUpdater {
 
     /**
      * A dialog replaced by a newer one (the offer by the progress dialog, that by the install
-     * prompt) is dismissed after the newer one shows, and leaves the flag set.
+     * prompt) is dismissed after the newer one shows, and leaves the newer one in place.
      */
     private static void onDialogDismissed(DialogInterface dialog) {
-        if (dialog != visibleDialog) return;
-        updateDialogVisible = false;
-        visibleDialog = null;
+        if (dialog == visibleDialog) visibleDialog = null;
     }
 
     @SuppressWarnings("deprecation")

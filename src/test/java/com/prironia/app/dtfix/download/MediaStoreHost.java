@@ -45,9 +45,8 @@ public class MediaStoreHost extends ContentProvider {
         File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         File file = new File(dir, name);
         // As on a device, a name already taken gets a number: "Song (1).mp3".
-        for (int n = 1; file.exists(); n++) {
-            file = new File(dir, name.substring(0, name.lastIndexOf('.')) + " (" + n + ")" + name.substring(name.lastIndexOf('.')));
-        }
+        int dot = name.lastIndexOf('.');
+        for (int n = 1; file.exists(); n++) file = new File(dir, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         dir.mkdirs();
         row.put(MediaStore.MediaColumns._ID, rows.size() + 1);
