@@ -488,11 +488,11 @@ public class HomeFragment extends Fragment {
             }
 
             Intent intent = new Intent(requireContext(), ShortPlayerActivity.class);
-            intent.putStringArrayListExtra("shorts_ids",      ids);
-            intent.putStringArrayListExtra("shorts_titles",   titles);
-            intent.putStringArrayListExtra("shorts_channels", chans);
-            intent.putStringArrayListExtra("shorts_thumbs",   thumbs);
-            intent.putExtra("start_index", startIndex);
+            intent.putStringArrayListExtra(ShortPlayerActivity.EXTRA_SHORTS_IDS,      ids);
+            intent.putStringArrayListExtra(ShortPlayerActivity.EXTRA_SHORTS_TITLES,   titles);
+            intent.putStringArrayListExtra(ShortPlayerActivity.EXTRA_SHORTS_CHANNELS, chans);
+            intent.putStringArrayListExtra(ShortPlayerActivity.EXTRA_SHORTS_THUMBS,   thumbs);
+            intent.putExtra(ShortPlayerActivity.EXTRA_START_INDEX, startIndex);
             startActivity(intent);
             return;
         }

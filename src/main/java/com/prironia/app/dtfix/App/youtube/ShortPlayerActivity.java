@@ -550,8 +550,8 @@ public class ShortPlayerActivity extends AppCompatActivity {
         // the count nu lives in "PREFERENCE". A slot matches when the video id of its url0 link is
         // this video's id; an emptied slot matches nothing.
         SharedPreferences prefs = getSharedPreferences("ValoresUser", MODE_PRIVATE);
-        SharedPreferences prefs2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        int nu = prefs2.getInt("nu", 0);
+        SharedPreferences prefCount = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        int nu = prefCount.getInt("nu", 0);
         
         boolean isFav = false;
         String targetKey = "";
@@ -582,7 +582,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
                 .putString(nu + "url3", thumbnail)
                 .putString(nu + "url4", title)
                 .apply();
-            prefs2.edit().putInt("nu", nu).apply();
+            prefCount.edit().putInt("nu", nu).apply();
             Toast.makeText(ShortPlayerActivity.this, getString(R.string.added_to_favorites), Toast.LENGTH_SHORT).show();
             
             // Update UI in FavoFragment if its adapter exists
@@ -598,8 +598,8 @@ public class ShortPlayerActivity extends AppCompatActivity {
      */
     private void updateFavIcon(ImageView imgFav, String videoId, String thumbnail) {
         SharedPreferences prefs = getSharedPreferences("ValoresUser", MODE_PRIVATE);
-        SharedPreferences prefs2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        int nu = prefs2.getInt("nu", 0);
+        SharedPreferences prefCount = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        int nu = prefCount.getInt("nu", 0);
         
         boolean isFav = false;
         for (int i = 1; i <= nu; i++) {

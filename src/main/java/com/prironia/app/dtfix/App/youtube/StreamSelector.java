@@ -172,7 +172,7 @@ public final class StreamSelector {
     }
 
     private static boolean isMp4(VideoStream s) {
-        return s.getFormat() == org.schabi.newpipe.extractor.MediaFormat.MPEG_4;
+        return s.getFormat() == MediaFormat.MPEG_4;
     }
 
     /**
@@ -187,10 +187,8 @@ public final class StreamSelector {
                 String url = as.getContent();
                 if (url == null || url.isEmpty()) continue;
                 if (best == null) { best = as; continue; }
-                MediaFormat f1 = best.getFormat();
-                MediaFormat f2 = as.getFormat();
-                boolean bestM4a = (f1 == org.schabi.newpipe.extractor.MediaFormat.M4A);
-                boolean asM4a   = (f2 == org.schabi.newpipe.extractor.MediaFormat.M4A);
+                boolean bestM4a = best.getFormat() == MediaFormat.M4A;
+                boolean asM4a   = as.getFormat() == MediaFormat.M4A;
                 if (asM4a && !bestM4a) { best = as; continue; }
                 if (asM4a == bestM4a && as.getAverageBitrate() > best.getAverageBitrate()) {
                     best = as;

@@ -22,7 +22,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public interface OnVideoClickListener {
         void onVideoClick(VideoItem item);
-        void onMenuClick(VideoItem item, android.view.View anchor);
+        void onMenuClick(VideoItem item, View anchor);
     }
 
     private static final int VIEW_TYPE_VIDEO = 0;
@@ -159,16 +159,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             txtMeta.setText(meta.toString());
 
             // Hide both overlay badges by default
-            txtDuration.setVisibility(android.view.View.GONE);
+            txtDuration.setVisibility(View.GONE);
             // Holders are recycled, so both badges are reset on every bind. Without this, a
             // previous row's badge could stay visible. The short badge is never turned on in this
             // holder.
-            txtShortBadge.setVisibility(android.view.View.GONE);
+            txtShortBadge.setVisibility(View.GONE);
 
             // The builder default "0:00" is non-empty, so it is shown unless the duration was set
             // to an empty string.
             if (!item.duration.isEmpty()) {
-                txtDuration.setVisibility(android.view.View.VISIBLE);
+                txtDuration.setVisibility(View.VISIBLE);
                 txtDuration.setText(item.duration);
             }
 
@@ -202,7 +202,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The menu button is optional in the layout. It is looked up on each bind and skipped
             // when absent.
-            android.view.View menuBtn = itemView.findViewById(R.id.btnVideoMenu);
+            View menuBtn = itemView.findViewById(R.id.btnVideoMenu);
             if (menuBtn != null) {
                 menuBtn.setOnClickListener(v -> {
                     if (listener != null) listener.onMenuClick(item, v);
@@ -248,7 +248,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (listener != null) listener.onVideoClick(item);
             });
 
-            android.view.View menuBtn = itemView.findViewById(R.id.btnShortMenu);
+            View menuBtn = itemView.findViewById(R.id.btnShortMenu);
             if (menuBtn != null) {
                 menuBtn.setOnClickListener(v -> {
                     if (listener != null) listener.onMenuClick(item, v);

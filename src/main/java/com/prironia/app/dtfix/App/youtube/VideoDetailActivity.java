@@ -806,9 +806,9 @@ private void toggleFullscreen() {
                 }
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(
-                    android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                    View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         });
 
@@ -843,7 +843,7 @@ private void toggleFullscreen() {
                 }
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(
-                    android.view.View.SYSTEM_UI_FLAG_VISIBLE
+                    View.SYSTEM_UI_FLAG_VISIBLE
                 );
             }
     }

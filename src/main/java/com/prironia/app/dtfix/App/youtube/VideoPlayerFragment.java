@@ -547,29 +547,29 @@ public class VideoPlayerFragment extends Fragment {
                     }
 
                     // Determinar si es una reconexión al mismo video que ya está en el player.
-                    MediaItem cItem2   = c.getCurrentMediaItem();
+                    MediaItem currentItem = c.getCurrentMediaItem();
                     boolean isReconnecting;
 
                     // A reconnection needs the service's current item to be the same mediaId and
                     // not IDLE. An IDLE item with a matching id is treated as new and refetched.
                     if (videoId != null && !videoId.isEmpty()) {
                         // Video especificado: reconectar si el item ya es ese
-                        isReconnecting = cItem2 != null
-                                && videoId.equals(cItem2.mediaId)
+                        isReconnecting = currentItem != null
+                                && videoId.equals(currentItem.mediaId)
                                 && c.getPlaybackState() != Player.STATE_IDLE;
                     } else {
                         // Sin videoId: usar el item actual del servicio como reconexión.
-                        if (cItem2 != null && cItem2.mediaId != null
-                                && !cItem2.mediaId.isEmpty()
+                        if (currentItem != null && currentItem.mediaId != null
+                                && !currentItem.mediaId.isEmpty()
                                 && c.getPlaybackState() != Player.STATE_IDLE) {
                             // With no videoId from the arguments, the fragment adopts the
                             // service's current item. Missing title or artist fall back to "Video"
                             // and "YouTube".
-                            videoId   = cItem2.mediaId;
-                            videoTitle = cItem2.mediaMetadata.title != null
-                                    ? cItem2.mediaMetadata.title.toString() : "Video";
-                            channelName = cItem2.mediaMetadata.artist != null
-                                    ? cItem2.mediaMetadata.artist.toString() : "YouTube";
+                            videoId   = currentItem.mediaId;
+                            videoTitle = currentItem.mediaMetadata.title != null
+                                    ? currentItem.mediaMetadata.title.toString() : "Video";
+                            channelName = currentItem.mediaMetadata.artist != null
+                                    ? currentItem.mediaMetadata.artist.toString() : "YouTube";
                             if (txtVideoTitle  != null) txtVideoTitle.setText(videoTitle);
                             if (txtChannelName != null) txtChannelName.setText(channelName);
                             isReconnecting = true;
@@ -585,7 +585,7 @@ public class VideoPlayerFragment extends Fragment {
                     Log.i("DTUBE_FLOW", "[4-CONNECT] Decisión:");
                     Log.i("DTUBE_FLOW", "[4-CONNECT]   isReconnecting=" + isReconnecting);
                     Log.i("DTUBE_FLOW", "[4-CONNECT]   videoId=" + videoId);
-                    Log.i("DTUBE_FLOW", "[4-CONNECT]   cItem.mediaId=" + (cItem2 != null ? cItem2.mediaId : "null"));
+                    Log.i("DTUBE_FLOW", "[4-CONNECT]   cItem.mediaId=" + (currentItem != null ? currentItem.mediaId : "null"));
                     Log.i("DTUBE_FLOW", "[4-CONNECT]   state=" + c.getPlaybackState());
 
                     // A new or different video always goes through extraction. It is never loaded
@@ -596,11 +596,11 @@ public class VideoPlayerFragment extends Fragment {
                         fetchStreamUrl();
                     } else {
                         // Reconectar al player activo: verificar estado antes de controlar.
-                        int state2 = c.getPlaybackState();
+                        int currentState = c.getPlaybackState();
                         // The item matches but is IDLE or in error, for example an expired URL.
                         // The position is saved before refetching so playback resumes where it
                         // stopped.
-                        if (state2 == Player.STATE_IDLE || c.getPlayerError() != null) {
+                        if (currentState == Player.STATE_IDLE || c.getPlayerError() != null) {
                             // IDLE o error: pedir un stream nuevo.
                             Log.i(TAG, "Reconexión: estado IDLE o error, solicitando nuevo stream");
                             // Guardar la posición para restaurarla con el stream nuevo
@@ -609,7 +609,7 @@ public class VideoPlayerFragment extends Fragment {
                                 if (pos > 0) positionToRestore = pos;
                             }
                             fetchStreamUrl();
-                        } else if (state2 == Player.STATE_ENDED) {
+                        } else if (currentState == Player.STATE_ENDED) {
                             // A finished video is rewound and restarted when the user reopens it.
                             c.seekTo(0);
                             c.setPlayWhenReady(true);
@@ -621,7 +621,7 @@ public class VideoPlayerFragment extends Fragment {
                             c.setPlayWhenReady(true);
                             if (!c.isPlaying()) {
                                 c.play();
-                                Log.i(TAG, "Reconexión: forzando play() (state=" + state2 + ")");
+                                Log.i(TAG, "Reconexión: forzando play() (state=" + currentState + ")");
                             }
                         }
                         // Reintento de autoplay a los 3s por si playWhenReady no fue suficiente
@@ -1830,14 +1830,14 @@ public class VideoPlayerFragment extends Fragment {
                 lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 playerView.setLayoutParams(lp);
 
-                ViewGroup.LayoutParams lp2 = playerContainer.getLayoutParams();
-                lp2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                playerContainer.setLayoutParams(lp2);
+                ViewGroup.LayoutParams containerLp = playerContainer.getLayoutParams();
+                containerLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                playerContainer.setLayoutParams(containerLp);
 
                 if (controlsOverlay != null) {
-                    ViewGroup.LayoutParams lp3 = controlsOverlay.getLayoutParams();
-                    lp3.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    controlsOverlay.setLayoutParams(lp3);
+                    ViewGroup.LayoutParams overlayLp = controlsOverlay.getLayoutParams();
+                    overlayLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    controlsOverlay.setLayoutParams(overlayLp);
                 }
 
                 // API 30 and above hide the bars through the insets controller, and a swipe shows
@@ -1890,15 +1890,15 @@ public class VideoPlayerFragment extends Fragment {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerView.setLayoutParams(lp);
 
-            ViewGroup.LayoutParams lp2 = playerContainer.getLayoutParams();
-            lp2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            playerContainer.setLayoutParams(lp2);
+            ViewGroup.LayoutParams containerLp = playerContainer.getLayoutParams();
+            containerLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            playerContainer.setLayoutParams(containerLp);
 
             if (controlsOverlay != null) {
-                ViewGroup.LayoutParams lp3 = controlsOverlay.getLayoutParams();
-                lp3.height = heightPx;
-                lp3.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                controlsOverlay.setLayoutParams(lp3);
+                ViewGroup.LayoutParams overlayLp = controlsOverlay.getLayoutParams();
+                overlayLp.height = heightPx;
+                overlayLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                controlsOverlay.setLayoutParams(overlayLp);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -705,7 +705,7 @@ public class YouTubeDataService {
 
     private String bestThumbnail(StreamInfoItem si) {
         try {
-            java.util.List<org.schabi.newpipe.extractor.Image> images = si.getThumbnails();
+            List<org.schabi.newpipe.extractor.Image> images = si.getThumbnails();
             if (images != null && !images.isEmpty()) {
                 org.schabi.newpipe.extractor.Image best = images.get(0);
                 for (org.schabi.newpipe.extractor.Image img : images) {
@@ -723,7 +723,7 @@ public class YouTubeDataService {
 
     private String bestUploaderAvatar(StreamInfoItem si) {
         try {
-            java.util.List<org.schabi.newpipe.extractor.Image> images = si.getUploaderAvatars();
+            List<org.schabi.newpipe.extractor.Image> images = si.getUploaderAvatars();
             if (images != null && !images.isEmpty()) {
                 org.schabi.newpipe.extractor.Image best = images.get(0);
                 for (org.schabi.newpipe.extractor.Image img : images) {
