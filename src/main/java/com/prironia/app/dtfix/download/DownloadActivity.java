@@ -52,8 +52,8 @@ public class DownloadActivity extends Activity {
     /**
      * Resolved once, when the class loads.
      */
-    public static String ruta_Arcvhivos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/DoTube/";
-    public static File file = new File(ruta_Arcvhivos);
+    public static String ruta_Archivos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/DoTube/";
+    public static File file = new File(ruta_Archivos);
     public Context context;
     private String youtubeLink;
     /**
@@ -65,13 +65,13 @@ public class DownloadActivity extends Activity {
      * 30 minutes, which is 1,800,000 ms.
      */
     private static final long INFO_CACHE_TTL_MS = 30 * 60 * 1000;
-    private final static int MY_EXTORAGE = 1;
+    private final static int MY_EXTERNAL_STORAGE = 1;
     private final static int MY_READ_MEDIA_VIDEO = 2; // Código de solicitud para READ_MEDIA_VIDEO
     private final static int MY_READ_MEDIA_AUDIO = 3;
     private com.prironia.app.dtfix.databinding.ActivityDownloadBinding binding;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
-    private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
-    private com.google.android.gms.ads.interstitial.InterstitialAd adsNewDownload;
+    private InterstitialAd mInterstitialAd;
+    private InterstitialAd adsNewDownload;
     private int infoRetryCount = 0;
 
     @Override
@@ -79,7 +79,7 @@ public class DownloadActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Update YoutubeDL
-        com.prironia.app.dtfix.download.YoutubeDLHelper.updateYoutubeDLInBackground(getApplicationContext());
+        YoutubeDLHelper.updateYoutubeDLInBackground(getApplicationContext());
 
         binding = com.prironia.app.dtfix.databinding.ActivityDownloadBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
@@ -88,12 +88,12 @@ public class DownloadActivity extends Activity {
         context = this;
         
         if (com.prironia.app.dtfix.ads.NativeAdManager.isAdsEnabled()) {
-            com.google.android.gms.ads.AdView mAdView = new AdView(context);
+            AdView mAdView = new AdView(context);
             mAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             binding.Adscondo.addView(mAdView);
             loadBanner(mAdView);
 
-            CargarIntertitialAds();
+            CargarInterstitialAds();
         }
         Bundle extras = getIntent().getExtras();
 
@@ -112,14 +112,14 @@ public class DownloadActivity extends Activity {
     /**
      * Both interstitials load in parallel, and either may finish first.
      */
-    public void CargarIntertitialAds() {
+    public void CargarInterstitialAds() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(context, "YOUR_INTERSTITIAL_AD_UNIT_ID_1", adRequest,
                 new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         DownloadActivity.this.mInterstitialAd = interstitialAd;
                         Log.i("ADS", "Anuncio intersticial 1 cargado");
                     }
@@ -140,7 +140,7 @@ public class DownloadActivity extends Activity {
                 new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         DownloadActivity.this.adsNewDownload = interstitialAd;
                         Log.i("ADS", "Anuncio intersticial 2 cargado");
                     }
@@ -155,18 +155,18 @@ public class DownloadActivity extends Activity {
 
 
     private void loadBanner(AdView adView) {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        com.google.android.gms.ads.AdSize adSize = ((com.google.android.gms.ads.AdSize) getAdSize());
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
 
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams((int) (adSize.getWidthInPixels(context) - 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (adSize.getWidthInPixels(context) - 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adView.setLayoutParams(params);
     }
 
     private com.google.android.gms.ads.AdSize getAdSize() {
-        Display display = ((android.view.WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
@@ -184,7 +184,7 @@ public class DownloadActivity extends Activity {
     public boolean VerPermiso() {
         // On API 33 and above both media permissions must be granted; the notification permission
         // does not affect this check. Below 33 only write storage is checked.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             int permissionCheckVideo = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
             int permissionCheckAudio = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
@@ -452,8 +452,8 @@ public class DownloadActivity extends Activity {
             // format URL. Only other types go through DownloadManager.
             if (typeFor.equals("mp3")) {
                 Log.d("DOWNLOAD", "Descargando Audio MP3 con Helper");
-                com.prironia.app.dtfix.download.YoutubeDLHelper helper = new com.prironia.app.dtfix.download.YoutubeDLHelper(DownloadActivity.this);
-                helper.downloadAudio(youtubeLink, new com.prironia.app.dtfix.download.YoutubeDLHelper.DownloadStatusCallback() {
+                YoutubeDLHelper helper = new YoutubeDLHelper(DownloadActivity.this);
+                helper.downloadAudio(youtubeLink, new YoutubeDLHelper.DownloadStatusCallback() {
                     @Override
                     public void onProgressUpdate(int progress, String message, boolean isComplete, File file) {
                         runOnUiThread(() -> {
@@ -474,8 +474,8 @@ public class DownloadActivity extends Activity {
                 String formatId = format.getFormatId();
                 Log.d("DOWNLOAD", "Descargando con formato: " + formatId + " (" + format.getFormatNote() + ")");
 
-                com.prironia.app.dtfix.download.YoutubeDLHelper helper = new com.prironia.app.dtfix.download.YoutubeDLHelper(DownloadActivity.this);
-                helper.downloadVideoAudioSeparate(youtubeLink, new com.prironia.app.dtfix.download.YoutubeDLHelper.DownloadStatusCallback() {
+                YoutubeDLHelper helper = new YoutubeDLHelper(DownloadActivity.this);
+                helper.downloadVideoAudioSeparate(youtubeLink, new YoutubeDLHelper.DownloadStatusCallback() {
                     @Override
                     public void onProgressUpdate(int progress, String message, boolean isComplete, File file) {
                         runOnUiThread(() -> {
@@ -548,8 +548,7 @@ public class DownloadActivity extends Activity {
         }
         request.setDestinationInExternalPublicDir(type, "DoTube/" + sanitizedFileName);
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        long downloadID = manager.enqueue(request);
-        return downloadID;
+        return manager.enqueue(request);
     }
 
     private void requestPermissions() {
@@ -562,14 +561,14 @@ public class DownloadActivity extends Activity {
                             Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.POST_NOTIFICATIONS
                     },
-                    MY_EXTORAGE); // Usar un request code general
+                    MY_EXTERNAL_STORAGE); // Usar un request code general
         } else {
             int permissionCheckVideo = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckVideo != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_EXTORAGE);
+                        MY_EXTERNAL_STORAGE);
             }
         }
     }
@@ -577,7 +576,7 @@ public class DownloadActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_EXTORAGE) {
+        if (requestCode == MY_EXTERNAL_STORAGE) {
             // Only the first result is checked. On API 33 and above that is READ_MEDIA_VIDEO, so
             // the audio and notification results do not decide this. An empty array, as when the
             // request is cancelled, counts as a denial.

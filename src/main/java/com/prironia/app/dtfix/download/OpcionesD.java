@@ -353,9 +353,9 @@ public class OpcionesD extends Activity
             return;
 
         } else if (id == R.id.imgicon) {
-            Intent surl = new Intent (this, AppActivity.class);
-            surl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(surl);
+            Intent appIntent = new Intent (this, AppActivity.class);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(appIntent);
             finish();
             return;
 
@@ -385,13 +385,13 @@ public class OpcionesD extends Activity
      * "4url0" to "4url4" receive link, thumbnail, channel, thumbnail and title. The count is
      * written before the fields.
      */
-    private void ActualizarRecyclerView(String url, String tipo, String tit, String tmb, String subir) {
+    private void ActualizarRecyclerView(String url, String profileUrl, String channel, String thumbnail, String title) {
         SharedPreferences preferences = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         NumUser = preferences.getInt("nu", 0) + 1;
         getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putInt("nu", NumUser).apply();
 
-        FavoFragment.Conexion(url,tipo,tit,tmb,subir);
-        String[] texto = { url, tipo, tit, tmb, subir };
+        FavoFragment.Conexion(url,profileUrl,channel,thumbnail,title);
+        String[] texto = { url, profileUrl, channel, thumbnail, title };
         for (int i = 0; i < texto.length; i++) {
             getSharedPreferences("ValoresUser", Context.MODE_PRIVATE).edit().putString(NumUser + "url" + i, texto[i]).apply();
         }

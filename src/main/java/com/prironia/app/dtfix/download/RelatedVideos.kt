@@ -25,7 +25,7 @@ object RelatedVideos {
                 addOption("--no-download")
             }
             val infoResponse = YoutubeDL.getInstance().execute(infoRequest)
-            // Non-JSON output throws here, which ends in deliverEmptyRelatedVideosFallback.
+            // Non-JSON output throws here, which ends in deliverEmptyRelatedVideos.
             val videoJson = org.json.JSONObject(infoResponse.out)
 
             val title = videoJson.optString("title", "")
@@ -82,7 +82,7 @@ object RelatedVideos {
             withContext(Dispatchers.Main) { deliverRelatedVideos(callback, videos) }
         } catch (e: Exception) {
             Log.e("YTDL_SEPARATOR", "Error buscando videos relacionados", e)
-            withContext(Dispatchers.Main) { deliverEmptyRelatedVideosFallback(callback) }
+            withContext(Dispatchers.Main) { deliverEmptyRelatedVideos(callback) }
         }
     }
 }

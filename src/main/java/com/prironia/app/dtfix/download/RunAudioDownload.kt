@@ -7,7 +7,6 @@ import com.yausername.youtubedl_android.YoutubeDLResponse
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
-import kotlin.ranges.coerceIn
 
 internal suspend fun runAudioDownload(
     audioRequest: YoutubeDLRequest,
