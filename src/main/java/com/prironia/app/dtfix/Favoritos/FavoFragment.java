@@ -84,10 +84,10 @@ public class FavoFragment extends Fragment {
         SharedPreferences sharedPreferences = mainAct.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("screen", scrnHeight).apply();
         // Order matters: initializeData creates the adapter, initializeAdapter attaches it, and
-        // Clearhystory empties it, so each step needs the one before it.
+        // ClearHistory empties it, so each step needs the one before it.
         initializeData();
         initializeAdapter();
-        Clearhystory();
+        ClearHistory();
         // The hosting activity must implement ControlViewMain, or this cast throws
         // ClassCastException.
         interfaceView = new ClassView((ControlViewMain) mainAct);
@@ -146,7 +146,7 @@ public class FavoFragment extends Fragment {
     /**
      * Shows the empty view; callers that add items must hide it again.
      */
-    public static void Clearhystory(){
+    public static void ClearHistory(){
 
         adapter.clear();
         VistaMain.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ object LyricsShareHelper {
         songTitle: String,
         artistName: String,
         coverArt: Bitmap?,
-        style: Int = 0,
+        style: Int = LyricsShareActivity.STYLE_VIBRANT,
         fontIndex: Int = 0,
         showThumbnail: Boolean = true,
         showLogo: Boolean = true,
@@ -130,10 +130,10 @@ object LyricsShareHelper {
 
         // Any unknown style falls back to Vibrant.
         when (style) {
-            0 -> drawVibrant(canvas, coverArt)
-            1 -> drawBlur(canvas, coverArt)
-            2 -> drawSolid(canvas)
-            3 -> drawRetro(canvas, coverArt)
+            LyricsShareActivity.STYLE_VIBRANT -> drawVibrant(canvas, coverArt)
+            LyricsShareActivity.STYLE_BLUR -> drawBlur(canvas, coverArt)
+            LyricsShareActivity.STYLE_SOLID -> drawSolid(canvas)
+            LyricsShareActivity.STYLE_RETRO -> drawRetro(canvas, coverArt)
             else -> drawVibrant(canvas, coverArt)
         }
     }

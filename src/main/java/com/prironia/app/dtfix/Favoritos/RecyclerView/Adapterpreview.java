@@ -43,7 +43,7 @@ public class Adapterpreview extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private File file;
     private int ScreenHeight;
     private String ruta_archivos = "DoTube/";
-    private boolean IrIsntagram;
+    private boolean IrInstagram;
     private static InterfaceView interfaceView;
     private Bitmap bitmap;
     private List<Modelpreview> modelpreviews;
@@ -282,7 +282,7 @@ public class Adapterpreview extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void CompartirA(int a, String package_) {
-        IrIsntagram = false;
+        IrInstagram = false;
         String instagram = String.valueOf(a);
 
     }
