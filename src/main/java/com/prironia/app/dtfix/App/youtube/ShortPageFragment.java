@@ -398,9 +398,7 @@ public class ShortPageFragment extends Fragment {
 
     /**
      * Favorites span two preference files. "PREFERENCE" holds the count nu, and "ValoresUser"
-     * holds slots 1..nu, each stored under keys "<n>url0" to "<n>url4". A slot matches when the
-     * video id of its url0 link is this page's videoId, and the first match wins; an emptied slot
-     * matches nothing.
+     * holds slots 1..nu, each stored under keys "<n>url0" to "<n>url4".
      */
     private void toggleFavorite() {
         Context ctx = requireContext();
@@ -408,15 +406,9 @@ public class ShortPageFragment extends Fragment {
         SharedPreferences prefs = ctx.getSharedPreferences("PREFERENCE",  Context.MODE_PRIVATE);
         int total = prefs.getInt("nu", 0);
 
-        boolean existing = false;
-        int existingIdx = -1;
-        for (int i = 1; i <= total; i++) {
-            if (videoId.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) {
-                existing = true; existingIdx = i; break;
-            }
-        }
+        int existingIdx = VideoItem.findFavoriteSlot(ctx, videoId);
 
-        if (existing) {
+        if (existingIdx > 0) {
             // Removal clears the slot's five keys but leaves nu unchanged. The emptied slot is
             // still counted, and later adds go to nu + 1.
             sp.edit()
@@ -452,16 +444,7 @@ public class ShortPageFragment extends Fragment {
     private void updateFavoriteIcon() {
         // Skipped when detached because requireContext would throw.
         if (btnFavorite == null || !isAdded()) return;
-        SharedPreferences sp    = requireContext().getSharedPreferences("ValoresUser",  Context.MODE_PRIVATE);
-        SharedPreferences prefs = requireContext().getSharedPreferences("PREFERENCE",   Context.MODE_PRIVATE);
-        int total = prefs.getInt("nu", 0);
-        boolean fav = false;
-        // Uses the same matching rule as toggleFavorite. If one changes without the other, the
-        // icon and the toggle disagree.
-        for (int i = 1; i <= total; i++) {
-            if (videoId.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) { fav = true; break; }
-        }
-        if (fav) btnFavorite.setColorFilter(requireContext().getColor(android.R.color.holo_red_light));
+        if (VideoItem.findFavoriteSlot(requireContext(), videoId) > 0) btnFavorite.setColorFilter(requireContext().getColor(android.R.color.holo_red_light));
         else      btnFavorite.clearColorFilter();
     }
 }

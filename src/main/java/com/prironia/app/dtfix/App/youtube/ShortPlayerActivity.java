@@ -547,25 +547,15 @@ public class ShortPlayerActivity extends AppCompatActivity {
     // ═══════ Favoritos ═══════
     private void toggleFavorite(String videoId, String thumbnail, String channel, String title) {
         // Favourites are numbered slots 1..nu in "ValoresUser" with keys such as "3url0".."3url4";
-        // the count nu lives in "PREFERENCE". A slot matches when the video id of its url0 link is
-        // this video's id; an emptied slot matches nothing.
+        // the count nu lives in "PREFERENCE".
         SharedPreferences prefs = getSharedPreferences("ValoresUser", MODE_PRIVATE);
         SharedPreferences prefCount = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         int nu = prefCount.getInt("nu", 0);
-        
-        boolean isFav = false;
-        String targetKey = "";
-        for (int i = 1; i <= nu; i++) {
-            if (videoId.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) {
-                isFav = true;
-                targetKey = String.valueOf(i);
-                break;
-            }
-        }
+        int targetKey = VideoItem.findFavoriteSlot(this, videoId);
 
         // Removing a slot deletes its five keys but leaves nu unchanged, so later slots keep their
         // numbers.
-        if (isFav) {
+        if (targetKey > 0) {
             prefs.edit()
                 .remove(targetKey + "url0").remove(targetKey + "url1").remove(targetKey + "url2")
                 .remove(targetKey + "url3").remove(targetKey + "url4")
@@ -597,19 +587,7 @@ public class ShortPlayerActivity extends AppCompatActivity {
      * Uses the same slot lookup as toggleFavorite and tints the icon red when the video is found.
      */
     private void updateFavIcon(ImageView imgFav, String videoId, String thumbnail) {
-        SharedPreferences prefs = getSharedPreferences("ValoresUser", MODE_PRIVATE);
-        SharedPreferences prefCount = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        int nu = prefCount.getInt("nu", 0);
-        
-        boolean isFav = false;
-        for (int i = 1; i <= nu; i++) {
-            if (videoId.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) {
-                isFav = true;
-                break;
-            }
-        }
-
-        if (isFav) {
+        if (VideoItem.findFavoriteSlot(this, videoId) > 0) {
             imgFav.setColorFilter(getColor(android.R.color.holo_red_light));
         } else {
             imgFav.clearColorFilter();

@@ -685,18 +685,9 @@ private void resolveRelatedDurationAsync(VideoItem item) {
         imgChannelAvatar.setImageResource(R.drawable.circle_avatar_bg);
     }
 
-    /**
-     * This scans slots 1..nu, comparing the id with the video id of each slot's "url0" link.
-     */
     private boolean isAlreadyFavorite(String id) {
         if (id == null || id.isEmpty()) return false;
-        SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        int nu = pref.getInt("nu", 0);
-        SharedPreferences sp = getSharedPreferences("ValoresUser", MODE_PRIVATE);
-        for (int i = 1; i <= nu; i++) {
-            if (id.equals(VideoItem.extractVideoId(sp.getString(i + "url0", "")))) return true;
-        }
-        return false;
+        return VideoItem.findFavoriteSlot(this, id) > 0;
     }
 
     /**

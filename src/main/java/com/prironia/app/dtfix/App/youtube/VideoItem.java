@@ -1,5 +1,8 @@
 package com.prironia.app.dtfix.App.youtube;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
  * Identity and metadata fields are final. duration, durationSeconds, isShort, isLive and the
  * stream URLs can change after building.
@@ -94,6 +97,20 @@ public class VideoItem {
             return q > 0 ? idPart.substring(0, q) : idPart;
         }
         return "";
+    }
+
+    /**
+     * The favourite slot whose url0 link has this video id, or 0 when none has. Favourites are
+     * numbered slots 1..nu in "ValoresUser" with keys such as "3url0".."3url4", and the count nu
+     * lives in "PREFERENCE"; the first match wins, and an emptied slot matches nothing.
+     */
+    public static int findFavoriteSlot(Context ctx, String videoId) {
+        int nu = ctx.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("nu", 0);
+        SharedPreferences slots = ctx.getSharedPreferences("ValoresUser", Context.MODE_PRIVATE);
+        for (int i = 1; i <= nu; i++) {
+            if (videoId.equals(extractVideoId(slots.getString(i + "url0", "")))) return i;
+        }
+        return 0;
     }
 
     public String getThumbnailFallback() {

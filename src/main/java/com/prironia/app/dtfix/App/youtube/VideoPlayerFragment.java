@@ -1451,16 +1451,7 @@ public class VideoPlayerFragment extends Fragment {
 
     private boolean isAlreadyFavorite(String videoIdCheck) {
         if (videoIdCheck == null || videoIdCheck.isEmpty()) return false;
-        int count = requireContext()
-            .getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("nu", 0);
-        SharedPreferences prefs = requireContext()
-            .getSharedPreferences("ValoresUser", Context.MODE_PRIVATE);
-        // Favorites are stored in numbered slots from 1 to the "nu" counter in PREFERENCE. Each
-        // slot's fields are keys such as "3url0"…"3url4" in ValoresUser.
-        for (int i = 1; i <= count; i++) {
-            if (videoIdCheck.equals(VideoItem.extractVideoId(prefs.getString(i + "url0", "")))) return true;
-        }
-        return false;
+        return VideoItem.findFavoriteSlot(requireContext(), videoIdCheck) > 0;
     }
 
     private void toggleFavorite() {
